@@ -1,0 +1,214 @@
+package net.calvato.htbus.fragment;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.amap.api.services.busline.BusStationItem;
+import com.amap.api.services.busline.BusStationQuery;
+import com.amap.api.services.busline.BusStationResult;
+import com.amap.api.services.busline.BusStationSearch;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.calvato.htbus.R;
+import net.calvato.htbus.activity.ExchangeActivity;
+import net.calvato.htbus.adapter.StationNameAdapter;
+import net.calvato.htbus.global.MyApplication;
+import net.calvato.htbus.util.ToastUtil;
+
+public class ExchangeFragment extends BaseFragment implements View.OnClickListener {
+
+    private EditText mEt_exchange_startname;
+    private EditText mEt_exchange_endname;
+    private TextView mTv_exchange_commit;
+    private PopupWindow mPopupWindow1;
+    private PopupWindow mPopupWindow2;
+    private List<BusStationItem> mDatas1 = new ArrayList<>();
+    private List<BusStationItem> mDatas2 = new ArrayList<>();
+    private ListView mListView1;
+    private ListView mListView2;
+    private StationNameAdapter mAdapter1;
+    private StationNameAdapter mAdapter2;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_exchange, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        initView(view);
+        initEvent();
+    }
+
+    private void initEvent() {
+
+        mTv_exchange_commit.setOnClickListener(this);
+
+        mListView1 = new ListView(getActivity());
+        mListView1.setBackgroundColor(getActivity().getResources().getColor(R.color.gray_light));
+        mPopupWindow1 = new PopupWindow(mListView1, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
+        mPopupWindow1.setBackgroundDrawable(new BitmapDrawable());
+        mPopupWindow1.setOutsideTouchable(true);
+        mPopupWindow1.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
+        mPopupWindow1.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+
+        mAdapter1 = new StationNameAdapter(mDatas1, getActivity());
+        mListView1.setAdapter(mAdapter1);
+        mListView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                mPopupWindow1.dismiss();
+                mEt_exchange_startname.setText(mDatas1.get(position).getBusStationName());
+                mEt_exchange_startname.setSelection(mEt_exchange_startname.getText().length());
+            }
+        });
+        mEt_exchange_startname.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (TextUtils.isEmpty(s)) {
+                    mPopupWindow1.dismiss();
+                } else {
+                    if (s.toString().endsWith(")")) {
+                        mPopupWindow1.dismiss();
+                    } else {
+                        BusStationQuery query = new BusStationQuery(s.toString(), String.valueOf(MyApplication.CITY_CODE));
+                        query.setPageSize(20);// 设置每页返回多少条数据
+                        query.setPageNumber(0);// 设置查询页码
+                        BusStationSearch search = new BusStationSearch(getActivity(), query);
+                        search.setOnBusStationSearchListener(new BusStationSearch.OnBusStationSearchListener() {
+                            @Override
+                            public void onBusStationSearched(BusStationResult busStationResult, int rCode) {
+                                mDatas1.clear();
+                                mDatas1.addAll(busStationResult.getBusStations());
+                                mAdapter1.notifyDataSetChanged();
+                                if (mDatas1.size() == 0) {
+                                    mPopupWindow1.dismiss();
+                                } else {
+                                    mListView1.setSelection(0);
+                                    mPopupWindow1.showAsDropDown(mEt_exchange_startname);
+                                }
+                            }
+                        });
+                        search.searchBusStationAsyn();
+                    }
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+
+        mListView2 = new ListView(getActivity());
+        mListView2.setBackgroundColor(getActivity().getResources().getColor(R.color.gray_light));
+        mPopupWindow2 = new PopupWindow(mListView2, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
+        mPopupWindow2.setBackgroundDrawable(new BitmapDrawable());
+        mPopupWindow2.setOutsideTouchable(true);
+        mPopupWindow2.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
+        mPopupWindow2.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+
+        mAdapter2 = new StationNameAdapter(mDatas2, getActivity());
+        mListView2.setAdapter(mAdapter2);
+        mListView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                mPopupWindow2.dismiss();
+                mEt_exchange_endname.setText(mDatas2.get(position).getBusStationName());
+                mEt_exchange_endname.setSelection(mEt_exchange_endname.getText().length());
+            }
+        });
+        mEt_exchange_endname.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (TextUtils.isEmpty(s)) {
+                    mPopupWindow2.dismiss();
+                } else {
+                    if (s.toString().endsWith(")")) {
+                        mPopupWindow2.dismiss();
+                    } else {
+                        BusStationQuery query = new BusStationQuery(s.toString(), String.valueOf(MyApplication.CITY_CODE));
+                        query.setPageSize(20);// 设置每页返回多少条数据
+                        query.setPageNumber(0);// 设置查询页码
+                        BusStationSearch search = new BusStationSearch(getActivity(), query);
+                        search.setOnBusStationSearchListener(new BusStationSearch.OnBusStationSearchListener() {
+                            @Override
+                            public void onBusStationSearched(BusStationResult busStationResult, int rCode) {
+                                mDatas2.clear();
+                                mDatas2.addAll(busStationResult.getBusStations());
+                                mAdapter2.notifyDataSetChanged();
+                                if (mDatas2.size() == 0) {
+                                    mPopupWindow2.dismiss();
+                                } else {
+                                    mListView2.setSelection(0);
+                                    mPopupWindow2.showAsDropDown(mEt_exchange_endname);
+                                }
+                            }
+                        });
+                        search.searchBusStationAsyn();
+                    }
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+
+    }
+
+    private void initView(View view) {
+        mEt_exchange_startname = (EditText) view.findViewById(R.id.et_exchange_startname);
+        mEt_exchange_endname = (EditText) view.findViewById(R.id.et_exchange_endname);
+        mTv_exchange_commit = (TextView) view.findViewById(R.id.tv_exchange_commit);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.tv_exchange_commit:
+                String startName = mEt_exchange_startname.getText().toString();
+                String endName = mEt_exchange_endname.getText().toString();
+                if (TextUtils.isEmpty(startName) || TextUtils.isEmpty(endName)) {
+                    return;
+                }
+                if (TextUtils.equals(startName, endName)) {
+                    ToastUtil.showToast(getActivity(), "起点与终点不能相同");
+                    return;
+                }
+                Intent intent = new Intent(getActivity(), ExchangeActivity.class);
+                intent.putExtra("startName", startName);
+                intent.putExtra("endName", endName);
+                startActivity(intent);
+                break;
+        }
+    }
+}
