@@ -49,7 +49,7 @@ public class LineActivity extends LoadActivity implements AdapterView.OnItemClic
     }
 
     private void initView() {
-        mLv_line_content = findViewById(R.id.lv_line_content);
+        mLv_line_content = (ListView) findViewById(R.id.lv_line_content);
     }
 
     @Override

@@ -72,10 +72,10 @@ public class LineDetailActivity extends LoadActivity implements View.OnClickList
     }
 
     private void initView() {
-        mTv_linedetail_name = findViewById(R.id.tv_linedetail_name);
-        mTv_linedetail_time = findViewById(R.id.tv_linedetail_time);
-        mTv_linedetail_reverse = findViewById(R.id.tv_linedetail_reverse);
-        mLv_linedetail_content = findViewById(R.id.lv_linedetail_content);
+        mTv_linedetail_name = (TextView) findViewById(R.id.tv_linedetail_name);
+        mTv_linedetail_time = (TextView) findViewById(R.id.tv_linedetail_time);
+        mTv_linedetail_reverse = (TextView) findViewById(R.id.tv_linedetail_reverse);
+        mLv_linedetail_content = (ListView) findViewById(R.id.lv_linedetail_content);
     }
 
     @Override

@@ -26,8 +26,8 @@ public abstract class LoadActivity extends BaseActivity {
     public Gson mGson = new Gson();
 
     public void initTitle(String title) {
-        ImageView iv_back = findViewById(R.id.iv_back);
-        TextView tv_title = findViewById(R.id.tv_title);
+        ImageView iv_back = (ImageView) findViewById(R.id.iv_back);
+        TextView tv_title = (TextView) findViewById(R.id.tv_title);
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -48,11 +48,11 @@ public class LoginActivity extends LoadActivity implements View.OnClickListener 
     }
 
     private void initView() {
-        mEt_login_phone = findViewById(R.id.et_login_phone);
-        mEt_login_code = findViewById(R.id.et_login_code);
-        mTv_login_getcode = findViewById(R.id.tv_login_getcode);
-        mTv_login_login = findViewById(R.id.tv_login_login);
-        mTv_login_agreement = findViewById(R.id.tv_login_agreement);
+        mEt_login_phone = (EditText) findViewById(R.id.et_login_phone);
+        mEt_login_code = (EditText) findViewById(R.id.et_login_code);
+        mTv_login_getcode = (TextView) findViewById(R.id.tv_login_getcode);
+        mTv_login_login = (TextView) findViewById(R.id.tv_login_login);
+        mTv_login_agreement = (TextView) findViewById(R.id.tv_login_agreement);
     }
 
     @Override

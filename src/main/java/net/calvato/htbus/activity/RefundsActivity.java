@@ -65,7 +65,7 @@ public class RefundsActivity extends LoadActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_refunds_layout);
 
-        initTitle("退款详情");
+        initTitleButton("退款详情");
         initProgress();
         initView();
         initEvent();

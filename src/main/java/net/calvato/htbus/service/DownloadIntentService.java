@@ -126,7 +126,7 @@ public class DownloadIntentService extends IntentService {
             }
 
             @Override
-            public void downloadProgress(long totalSize, long downloadedSize, float progress, long networkSpeed) {
+            public void downloadProgress(long downloadedSize, long totalSize, float progress, long networkSpeed) {
                 // 下载的过程中，更新进度条
                 updateNotification(totalSize, downloadedSize);
             }

@@ -1,0 +1,32 @@
+package net.calvato.htbus.model;
+
+/**
+ * Request of /Customer/GetQuestionList: the questions of one help category.
+ */
+public class QuestionListRequestModel {
+    private HeaderBean header;
+    private BodyBean body;
+
+    public QuestionListRequestModel(HeaderBean header, BodyBean body) {
+        this.header = header;
+        this.body = body;
+    }
+
+    public static class HeaderBean {
+        private String openid;
+        private String session;
+
+        public HeaderBean(String openid, String session) {
+            this.openid = openid;
+            this.session = session;
+        }
+    }
+
+    public static class BodyBean {
+        private int parent_id;
+
+        public BodyBean(int parent_id) {
+            this.parent_id = parent_id;
+        }
+    }
+}

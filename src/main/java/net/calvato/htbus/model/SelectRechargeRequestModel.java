@@ -1,0 +1,34 @@
+package net.calvato.htbus.model;
+
+/**
+ * Request of /Card/SelectRecharge: a page of top-up orders.
+ */
+public class SelectRechargeRequestModel {
+    private HeaderBean header;
+    private BodyBean body;
+
+    public SelectRechargeRequestModel(HeaderBean header, BodyBean body) {
+        this.header = header;
+        this.body = body;
+    }
+
+    public static class HeaderBean {
+        private String openid;
+        private String session;
+
+        public HeaderBean(String openid, String session) {
+            this.openid = openid;
+            this.session = session;
+        }
+    }
+
+    public static class BodyBean {
+        private int page_index;
+        private int page_size;
+
+        public BodyBean(int page_index, int page_size) {
+            this.page_index = page_index;
+            this.page_size = page_size;
+        }
+    }
+}

@@ -1,0 +1,10 @@
+// Part of the backend stand-in (see BackendServer): ride QR code, charging, coupons, orders, refunds.
+package backend;
+
+public class PayApi {
+    private final BackendServer server;
+
+    PayApi(BackendServer server) {
+        this.server = server;
+    }
+}
