@@ -1,7 +1,7 @@
 // Stand-in for the app's backend, which can't be reached here: a small HTTP server on 127.0.0.1 (JDK
 // com.sun.net.httpserver) with real state in memory. It answers by path whatever host the app's URL names:
 // useAsProxy() points Java's standard proxy settings at it, so OkHttp sends every request here.
-// The endpoints of each area are registered by AppApi, CustomerApi, PayApi and HelpApi.
+// The endpoints of each area are registered by AppApi, CustomerApi, RideApi, PayApi and HelpApi.
 package backend;
 
 import com.google.gson.Gson;
@@ -61,6 +61,10 @@ public class BackendServer {
         public int balance;
         public String name = "";
         public String idNumber = "";
+        /** Rides the bus reader took (buy orders), charges (recharge orders) and coupons, newest last. */
+        public final List<Map<String, Object>> consumes = new ArrayList<>();
+        public final List<Map<String, Object>> recharges = new ArrayList<>();
+        public final List<Map<String, Object>> coupons = new ArrayList<>();
 
         public boolean isRealName() {
             return !name.isEmpty();
@@ -76,6 +80,7 @@ public class BackendServer {
     public final List<String> requests = new ArrayList<>();
     public final AppApi app;
     public final CustomerApi customer;
+    public final RideApi ride;
     public final PayApi pay;
     public final HelpApi help;
 
@@ -84,6 +89,7 @@ public class BackendServer {
         server.createContext("/", this::handle);
         app = new AppApi(this);
         customer = new CustomerApi(this);
+        ride = new RideApi(this);
         pay = new PayApi(this);
         help = new HelpApi(this);
     }

@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see BackendServer): ride QR code, charging, coupons, orders, refunds.
+// Part of the backend stand-in (see BackendServer): charging, coupons, orders, refunds.
 package backend;
 
 public class PayApi {
