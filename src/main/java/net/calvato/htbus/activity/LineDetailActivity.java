@@ -78,9 +78,29 @@ public class LineDetailActivity extends LoadActivity implements View.OnClickList
         mLv_linedetail_content = (ListView) findViewById(R.id.lv_linedetail_content);
     }
 
+    /**
+     * 换向：按线路名查询，显示同一线路的另一方向
+     */
     @Override
     public void onClick(View v) {
-
+        final String name = mBusLineItem.getBusLineName().split("\\(")[0];
+        loadStart();
+        BusLineSearch search = new BusLineSearch(this, new BusLineQuery(name, BusLineQuery.SearchType.BY_LINE_NAME, String.valueOf(MyApplication.CITY_CODE)));
+        search.setOnBusLineSearchListener(new BusLineSearch.OnBusLineSearchListener() {
+            @Override
+            public void onBusLineSearched(BusLineResult result, int errorCode) {
+                loadComplete();
+                for (BusLineItem item : result.getBusLines()) {
+                    if (TextUtils.equals(item.getBusLineName().split("\\(")[0], name) && !TextUtils.equals(item.getBusLineId(), mBusLineItem.getBusLineId())) {
+                        mBusLineItem = item;
+                        refreshData();
+                        return;
+                    }
+                }
+                ToastUtil.showToast(LineDetailActivity.this, "无查询结果");
+            }
+        });
+        search.searchBusLineAsyn();
     }
 
     @Override

@@ -101,6 +101,13 @@ public class BusTest extends BackendTest {
             order.append(row(stations, i));
         }
         assertEquals("江东站\n新城路口\n东河路口\n中河路口\n市政府\n湖滨路\n西湖公园\n古荡路口\n西溪湿地\n", order.toString());
+
+        // 换向 shows the way back
+        detail.findViewById(R.id.tv_linedetail_reverse).performClick();
+        settle();
+        assertEquals("2路(西溪湿地--江东站)", ((TextView) detail.findViewById(R.id.tv_linedetail_name)).getText().toString());
+        assertEquals("西溪湿地\n", row(stations, 0));
+        assertEquals("江东站\n", row(stations, stations.getCount() - 1));
     }
 
     @Test
