@@ -194,7 +194,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                             if (getCustomerInfoResponseModel != null) {
                                 if (TextUtils.equals("0000", getCustomerInfoResponseModel.getHeader().getCode())) {
                                     SPUtil.put(getActivity(), "REALNAME_KEY", getCustomerInfoResponseModel.getBody().getCertification());
-                                    SPUtil.put(getActivity(), "BALANCE_KEY", getCustomerInfoResponseModel.getBody().getAmount());
+                                    SPUtil.put(getActivity(), "BALANCE_KEY", Integer.valueOf(getCustomerInfoResponseModel.getBody().getAmount()));
                                     // 实名
                                     switch (getCustomerInfoResponseModel.getBody().getCertification()) {
                                         case -1:
