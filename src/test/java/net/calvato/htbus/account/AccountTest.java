@@ -254,6 +254,7 @@ public class AccountTest extends BackendTest {
 
         settings.findViewById(R.id.tv_setting_logout).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
         assertEquals("退出成功", latestToast());
         assertTrue(settings.isFinishing());
         assertEquals("", stored("OPEN_ID_KEY", ""));
@@ -264,7 +265,7 @@ public class AccountTest extends BackendTest {
 
     /** Logs in, then the session ends (another login) before the screen asks. */
     private void expiredSession(String phone) {
-        logIn(phone, 100).session = "ended";
+        logIn(phone, 100).session = "ended" + System.nanoTime();
         ShadowToast.reset();
     }
 
