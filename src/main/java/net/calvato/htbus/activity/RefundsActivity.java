@@ -20,6 +20,7 @@ import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.request.PostRequest;
 
 import net.calvato.htbus.R;
+import net.calvato.htbus.fragment.RefundsDialogFragment;
 import net.calvato.htbus.model.QuestionCategoryRequestModel;
 import net.calvato.htbus.model.RefundAmountResponseModel;
 import net.calvato.htbus.model.RefundOrderRequestModel;
@@ -209,7 +210,14 @@ public class RefundsActivity extends LoadActivity implements View.OnClickListene
                     ToastUtil.showToast(this, "输入金额超过最大可退金额");
                     return;
                 }
-                submit();
+                RefundsDialogFragment.newInstance("确定要申请退款吗？", "取消", "确定", new RefundsDialogFragment.ConfirmListener() {
+                    @Override
+                    public void onConfirm(boolean isRefunds) {
+                        if (isRefunds) {
+                            submit();
+                        }
+                    }
+                }).show(getSupportFragmentManager(), "refunds");
                 break;
             default:
                 break;
