@@ -114,4 +114,80 @@ public class RideTest extends BackendTest {
         assertEquals(Collections.singletonList(order), c.consumes);
         waitFor("ad picture", () -> backend.requests.contains("/adv/7.png"));
     }
+
+    @Test
+    public void resultLuckyDrawLogsEventAndOpensItsPage() {
+        rider(1000);
+        backend.ride.linkUrl = "http://ad.bus-service.example:8001/draw/7";
+        QrcodeResultActivity result = ride(150);
+        assertTrue(texts(result.findViewById(R.id.order_amount_tv)).contains("1.5元"));
+        result.findViewById(R.id.images).performClick();
+        assertTrue(ShadowLog.getLogsForTag("MobclickAgent").stream().anyMatch(l -> l.msg.equals("onEvent luckDraw")));
+        Intent page = nextStarted();
+        assertEquals(Html5Activity.class.getName(), page.getComponent().getClassName());
+        assertEquals(backend.ride.linkUrl, page.getStringExtra(HtmlActivity.EXTRA_KEY_URL));
+    }
+
+    @Test
+    public void notRealNameOpensRealNameAndLowBalanceOpensLowBalanceThenCharge() {
+        BackendServer.Customer c = logIn(PHONE, 99);
+        QrcodeActivity qr = Robolectric.buildActivity(QrcodeActivity.class).setup().get();
+        waitForRequest(QR, 1);
+        assertTrue(qr.isFinishing());
+        assertEquals(RealNameActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        c.name = "张三";
+        qr = Robolectric.buildActivity(QrcodeActivity.class).setup().get();
+        waitForRequest(QR, 2);
+        assertTrue(qr.isFinishing());
+        LowBalanceActivity low = open(LowBalanceActivity.class);
+        assertTrue(texts(low.getWindow().getDecorView()).contains("账户余额:0.99元"));
+        low.findViewById(R.id.tv_lowbalance_commit).performClick();
+        assertEquals(ChargeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertFalse(backend.requests.contains(CHECK));
+    }
+
+    @Test
+    public void expiredSessionSendsToLogin() {
+        rider(1000).session = "renewed";
+        QrcodeActivity qr = Robolectric.buildActivity(QrcodeActivity.class).setup().get();
+        waitForRequest(QR, 1);
+        assertTrue(qr.isFinishing());
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals("", SPUtil.get(context(), "SESSION_KEY", "x"));
+        assertEquals("登录已过期，请重新登录", latestToast());
+    }
+
+    @Test
+    public void pollingStopsWhenScreenCloses() throws Exception {
+        rider(1000);
+        ActivityController<QrcodeActivity> controller = Robolectric.buildActivity(QrcodeActivity.class).setup();
+        waitForRequest(CHECK, 2);
+        controller.get().findViewById(R.id.iv_back).performClick();
+        controller.pause().stop().destroy();
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(300);
+            settle();
+        }
+        assertEquals(2, backend.requests.stream().filter(CHECK::equals).count());
+    }
+
+    @Test
+    public void backendNotAnsweringGivesNetworkToast() {
+        rider(1000);
+        backend.stop();
+        QrcodeActivity qr = Robolectric.buildActivity(QrcodeActivity.class).setup().get();
+        waitFor("toast", () -> "网络异常".equals(latestToast()));
+        assertTrue(qr.mLl_progress_loaderror.isShown());
+    }
+
+    @Test
+    public void degradedModeShowsQrCode() throws Exception {
+        rider(1000);
+        Intent intent = new Intent(context(), DegradeActivity.class).putExtra("DEGRADE_NAME", 2);
+        Robolectric.buildActivity(DegradeActivity.class, intent).setup().get().findViewById(R.id.tv_degrade_commit).performClick();
+        DegradeQrcodeActivity degrade = open(DegradeQrcodeActivity.class);
+        waitForRequest(QR, 1);
+        assertEquals(backend.ride.qrText(PHONE), scan((ImageView) degrade.findViewById(R.id.iv_degradeqrcode_image), null));
+    }
 }
