@@ -88,7 +88,6 @@ public class RideTest extends BackendTest {
         backend.ride.picUrl = "http://ad.bus-service.example:8001/adv/7.png";
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
-        nextStarted();
         main.findViewById(R.id.ll_home_card).performClick();
         QrcodeActivity qr = open(QrcodeActivity.class);
         waitForRequest(CHECK, 1);
