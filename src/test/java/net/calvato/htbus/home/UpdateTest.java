@@ -42,6 +42,8 @@ public class UpdateTest extends BackendTest {
         backend.app.versionName = "2.0";
         backend.app.versionDetail = "修复问题";
         backend.app.archive = new byte[3000];
+        // the located city is served: no city dialog
+        backend.app.addMerchant(1800021, 571, "杭州市");
         Robolectric.buildActivity(MainActivity.class).setup();
         waitForRequest("/app/update", 1);
         AlertDialog dialog = updateDialog();
@@ -49,6 +51,7 @@ public class UpdateTest extends BackendTest {
         assertEquals("新版本:2.0\n修复问题", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
         Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(DownloadIntentService.class.getName(), download.getComponent().getClassName());
         DownloadIntentService service = Robolectric.buildService(DownloadIntentService.class, download).create().get();
@@ -62,7 +65,7 @@ public class UpdateTest extends BackendTest {
         assertTrue(backend.requests.contains("/app/download/HTBus.apk"));
         assertFalse(new File(service.getExternalCacheDir(), "HTBus.apk").exists());
         assertNull(shadowOf(notifications).getNotification(1234));
-        assertEquals("2k/2k\n100%\n", texts(shown.contentView.apply(context(), null)).replace("下载中...\n", ""));
+        assertEquals("下载中...\n100%\n2k/2k\n", texts(shown.contentView.apply(context(), null)));
     }
 
     @Test
@@ -77,6 +80,7 @@ public class UpdateTest extends BackendTest {
         setting.findViewById(R.id.tv_setting_update).performClick();
         waitForRequest("/app/update", 2);
         updateDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
         assertEquals(DownloadIntentService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
     }
