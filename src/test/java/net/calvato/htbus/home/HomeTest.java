@@ -52,17 +52,18 @@ public class HomeTest extends BackendTest {
 
     @Before
     public void serveCities() throws Exception {
-        // no city chosen yet: a fresh store (the stand-in keeps its instance between tests)
-        Field realm = Realm.class.getDeclaredField("sInstance");
-        realm.setAccessible(true);
-        realm.set(null, null);
+        forgetCity();
         MyApplication.MERCHANT_ID = 0;
         backend.app.addMerchant(1800021, 571, "杭州市");
         backend.app.addMerchant(1800022, 574, "宁波市");
     }
 
+    /** No city chosen: the Realm stand-in keeps its instance between tests; a new one reads this test's empty files. */
     @After
-    public void locateDefault() {
+    public void forgetCity() throws Exception {
+        Field realm = Realm.class.getDeclaredField("sInstance");
+        realm.setAccessible(true);
+        realm.set(null, null);
         System.clearProperty("amap.location.city");
     }
 
@@ -247,7 +248,7 @@ public class HomeTest extends BackendTest {
         ListView list = (ListView) messages.findViewById(R.id.lv_message_content);
         assertEquals(20, list.getCount());
         assertEquals("通知22\n2026-12-13 02:00\n", row(list, 0));
-        assertTrue(list.getAdapter().getView(0, null, list).findViewById(R.id.iv_itemmessage_circle).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.iv_itemmessage_circle).getVisibility());
         scrollToEnd(list);
         assertEquals(22, list.getCount() - list.getFooterViewsCount());
         assertEquals("通知1\n2026-12-13 01:00\n", row(list, 21));
