@@ -56,10 +56,11 @@ public class Realm {
     }
 
     /**
-     * Must be called once from Application.onCreate() before getDefaultInstance().
+     * Must be called once from Application.onCreate() before getDefaultInstance(); opens that application's store.
      */
-    public static void init(Context context) {
+    public static synchronized void init(Context context) {
         sContext = context.getApplicationContext();
+        sInstance = null;
     }
 
     public static synchronized Realm getDefaultInstance() {

@@ -38,10 +38,8 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 
 import backend.BackendServer;
-import io.realm.Realm;
 
 /**
  * The home page: the city (located or chosen), news banners and list, notices and the web entries.
@@ -51,19 +49,14 @@ public class HomeTest extends BackendTest {
     private MainActivity main;
 
     @Before
-    public void serveCities() throws Exception {
-        forgetCity();
+    public void serveCities() {
         MyApplication.MERCHANT_ID = 0;
         backend.app.addMerchant(1800021, 571, "杭州市");
         backend.app.addMerchant(1800022, 574, "宁波市");
     }
 
-    /** No city chosen: the Realm stand-in keeps its instance between tests; a new one reads this test's empty files. */
     @After
-    public void forgetCity() throws Exception {
-        Field realm = Realm.class.getDeclaredField("sInstance");
-        realm.setAccessible(true);
-        realm.set(null, null);
+    public void forgetCity() {
         System.clearProperty("amap.location.city");
     }
 
