@@ -181,7 +181,7 @@ public class HelpAndFeedActivity extends BaseActivity implements AdapterView.OnI
                 }
             }
         });
-        mLv_more_content.addFooterView(mLv_rooterView);
+        mLv_more_content.addFooterView(mLv_rooterView, null, false);
     }
 
     private boolean isLogin() {
