@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -37,6 +38,7 @@ import net.calvato.htbus.activity.LostActivity;
 import net.calvato.htbus.activity.LostDetailActivity;
 import net.calvato.htbus.activity.QuestionDetailActivity;
 import net.calvato.htbus.activity.QuestionListActivity;
+import net.calvato.htbus.activity.SettingActivity;
 import net.calvato.htbus.util.SPUtil;
 
 import org.junit.Test;
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import backend.HelpApi;
 
@@ -87,7 +90,7 @@ public class HelpTest extends BackendTest {
         long t = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
-        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Pulls the list down: what the layout calls once the pull's spinner animation has run. */
@@ -254,9 +257,10 @@ public class HelpTest extends BackendTest {
         help.findViewById(R.id.rl_help_feed).performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 
-        // empty text: the code's toast, nothing sent
+        // logged in, from settings; empty text: the code's toast, nothing sent
         backend.BackendServer.Customer c = logIn("13800000002", 0);
-        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.tv_setting_feedback).performClick();
+        FeedbackActivity feedback = open(FeedbackActivity.class);
         feedback.findViewById(R.id.tv_feedback_commit).performClick();
         assertEquals("描述不能为空", latestToast());
 
