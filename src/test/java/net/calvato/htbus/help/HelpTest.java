@@ -178,6 +178,8 @@ public class HelpTest extends BackendTest {
         settle();
         Intent crop = nextStarted();
         assertEquals("com.yalantis.ucrop.UCropActivity", crop.getComponent().getClassName());
+        assertEquals(photo, new File(((Uri) crop.getParcelableExtra(UCrop.EXTRA_INPUT_URI)).getPath()));
+        // the crop screen writes the cropped image where it is told and answers as uCrop does
         Uri out = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
         byte[] cropped = {(byte) 0xff, (byte) 0xd8, 9, 8, 7, (byte) 0xff, (byte) 0xd9};
         Files.write(new File(out.getPath()).toPath(), cropped);
