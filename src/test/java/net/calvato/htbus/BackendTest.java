@@ -1,5 +1,6 @@
 package net.calvato.htbus;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import net.calvato.htbus.util.SPUtil;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -100,6 +102,15 @@ public abstract class BackendTest {
     /** The next activity the app started (or null), from the application's record. */
     protected static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Opens the screen the app started last, as Android would, and lets its first answers arrive. */
+    protected static <T extends Activity> T open(Class<T> screen) {
+        Intent intent = nextStarted();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        settle();
+        return activity;
     }
 
     protected static Intent nextStarted(Activity from) {

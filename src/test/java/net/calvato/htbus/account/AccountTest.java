@@ -42,14 +42,6 @@ import backend.BackendServer;
 /** Login, the My page, personal info with phone change and real name, settings and about. */
 public class AccountTest extends BackendTest {
 
-    private static <T extends Activity> T open(Class<T> screen) {
-        Intent intent = nextStarted();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        settle();
-        return activity;
-    }
-
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
@@ -282,9 +274,15 @@ public class AccountTest extends BackendTest {
 
     @Test
     public void expiredSessionSendsToLogin() {
-        expiredSession("13800000006");
-        openMy();
-        waitForRequest("/Customer/GetCustomerInfo", 1);
+        // the session ends after the home page has asked for notices
+        BackendServer.Customer customer = logIn("13800000006", 100);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitForRequest("/Card/GetNoticeMessage", 1);
+        long asked = backend.requests.stream().filter("/Customer/GetCustomerInfo"::equals).count();
+        customer.session = "ended";
+        ShadowToast.reset();
+        main.findViewById(R.id.rb_main_my).performClick();
+        waitForRequest("/Customer/GetCustomerInfo", (int) asked + 1);
         assertSentToLogin();
 
         expiredSession("13800000006");

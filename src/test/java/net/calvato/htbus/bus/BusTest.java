@@ -66,14 +66,6 @@ public class BusTest extends BackendTest {
         settle();
     }
 
-    private static <T extends Activity> T open(Class<T> screen) {
-        Intent intent = nextStarted();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        settle();
-        return activity;
-    }
-
     @Test
     public void lineSearchListsLinesAndShowsStationsInOrder() {
         type(R.id.et_line_linename, "2路");

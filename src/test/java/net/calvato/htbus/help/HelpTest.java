@@ -63,10 +63,6 @@ public class HelpTest extends BackendTest {
         return activity;
     }
 
-    private static <T extends Activity> T open(Class<T> screen) {
-        return open(nextStarted(), screen);
-    }
-
     private static String row(ListView list, int i) {
         return texts(list.getAdapter().getView(i, null, list));
     }

@@ -82,14 +82,6 @@ public class HomeTest extends BackendTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static <T extends Activity> T open(Class<T> screen) {
-        Intent intent = nextStarted();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        settle();
-        return activity;
-    }
-
     private static ViewPager pages(View banner) {
         return (ViewPager) ((ViewGroup) banner).getChildAt(0);
     }

@@ -55,14 +55,6 @@ public class RideTest extends BackendTest {
         return c;
     }
 
-    private static <T extends Activity> T open(Class<T> screen) {
-        Intent intent = nextStarted();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        settle();
-        return activity;
-    }
-
     /** Waits until the image view shows a new QR code and reads it back as a scanner would. */
     private static String scan(ImageView view, Drawable before) throws Exception {
         waitFor("QR code", () -> view.getDrawable() != null && view.getDrawable() != before);
