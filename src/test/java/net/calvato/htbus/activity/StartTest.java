@@ -27,10 +27,16 @@ public class StartTest extends BackendTest {
 
     @Test
     public void opensOnHomeAndSwitchesToMy() throws Exception {
+        // what the backend serves: the cities of the bus data, and news for 杭州市, where the location stand-in is
+        backend.app.addMerchant(1800021, 571, "杭州市");
+        backend.app.addMerchant(1800022, 574, "宁波市");
+        backend.app.addNews(1, 1800021, "乘车码上线", "<p>扫码乘车</p>");
+        backend.app.addNews(1, 1800021, "新线路开通", "<p>2路延伸</p>");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         waitForRequest("/app/update", 1);
         waitForRequest("/app/getmerchant", 1);
+        waitForRequest("/Card/News", 4);
 
         View home = main.findViewById(R.id.ll_home_bus);
         assertTrue(home != null && home.isShown());

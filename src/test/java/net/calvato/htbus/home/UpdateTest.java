@@ -2,6 +2,7 @@ package net.calvato.htbus.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,8 +58,12 @@ public class UpdateTest extends BackendTest {
         DownloadIntentService service = Robolectric.buildService(DownloadIntentService.class, download).create().get();
         service.onStartCommand(download, 0, 1);
         NotificationManager notifications = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor("download notification", () -> shadowOf(notifications).getNotification(1234) != null);
-        Notification shown = shadowOf(notifications).getNotification(1234);
+        // shown from the service's thread; the main looper stays still so that the finished download can't cancel it first
+        Notification shown = null;
+        for (long end = System.currentTimeMillis() + 10000; shown == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shown = shadowOf(notifications).getNotification(1234);
+        }
+        assertNotNull(shown);
 
         // not this app's archive: deleted, with the failure toast
         waitFor("failure toast", () -> "下载安装包失败".equals(latestToast()));
