@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lzy.okgo.OkGo;
@@ -115,6 +116,17 @@ public abstract class BackendTest {
 
     protected static Intent nextStarted(Activity from) {
         return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** The texts a list's row shows. */
+    protected static String row(ListView list, int i) {
+        return texts(list.getAdapter().getView(i, null, list));
+    }
+
+    /** Taps a list's row and lets what it asks for arrive. */
+    protected static void clickRow(ListView list, int i) {
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        settle();
     }
 
     /** The texts of the visible TextViews under a view, in layout order, one a line. */

@@ -57,15 +57,6 @@ public class BusTest extends BackendTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    private static String row(ListView list, int i) {
-        return texts(list.getAdapter().getView(i, null, list));
-    }
-
-    private static void clickRow(ListView list, int i) {
-        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-        settle();
-    }
-
     @Test
     public void lineSearchListsLinesAndShowsStationsInOrder() {
         type(R.id.et_line_linename, "2路");

@@ -30,10 +30,6 @@ public class ListsTest extends BackendTest {
         return (ListView) a.findViewById(id);
     }
 
-    private static String row(ListView list, int i) {
-        return texts(list.getAdapter().getView(i, null, list));
-    }
-
     /** Scrolls the list to its last row, where the next page is asked for. */
     private static void scrollToEnd(Activity a, ListView list) {
         list.setSelection(list.getCount() - 1);

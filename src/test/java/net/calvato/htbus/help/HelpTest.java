@@ -63,18 +63,9 @@ public class HelpTest extends BackendTest {
         return activity;
     }
 
-    private static String row(ListView list, int i) {
-        return texts(list.getAdapter().getView(i, null, list));
-    }
-
     /** Waits until the list has this many rows, its header and footers counted. */
     private static void waitForRows(ListView list, int rows) {
         waitFor(rows + " rows", () -> list.getAdapter().getCount() == rows);
-    }
-
-    private static void clickRow(ListView list, int i) {
-        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-        settle();
     }
 
     private static String text(Activity a, int id) {

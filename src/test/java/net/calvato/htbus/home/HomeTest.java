@@ -69,15 +69,6 @@ public class HomeTest extends BackendTest {
         return main.findViewById(id);
     }
 
-    private static String row(ListView list, int i) {
-        return texts(list.getAdapter().getView(i, null, list));
-    }
-
-    private static void clickRow(ListView list, int i) {
-        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-        settle();
-    }
-
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
