@@ -3,6 +3,7 @@ package net.calvato.htbus.help;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,11 +14,16 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -27,6 +33,7 @@ import android.widget.TextView;
 
 import com.bilibili.boxing_impl.ui.BoxingActivity;
 import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 
 import net.calvato.htbus.BackendTest;
 import net.calvato.htbus.R;
@@ -43,10 +50,12 @@ import net.calvato.htbus.util.SPUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -137,11 +146,16 @@ public class HelpTest extends BackendTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void feedbackSendsTextAndCroppedPicture() throws Exception {
         logIn("13800000001", 0);
         File photo = new File(context().getCacheDir(), "DCIM/photo.jpg");
         photo.getParentFile().mkdirs();
-        Files.write(photo.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3, 0, 13, 10, (byte) 0xff, (byte) 0xd9});
+        Bitmap picture = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        try (FileOutputStream jpeg = new FileOutputStream(photo)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        }
         ShadowContentResolver.registerProviderInternal("media", new MediaStoreImages());
         ContentValues image = new ContentValues();
         image.put(MediaStore.Images.Media.DATA, photo.getAbsolutePath());
@@ -164,13 +178,16 @@ public class HelpTest extends BackendTest {
         pickerGrid.performItemClick(pickerGrid.getChildAt(1), 1, 1);
         settle();
         Intent crop = nextStarted();
-        assertEquals("com.yalantis.ucrop.UCropActivity", crop.getComponent().getClassName());
+        UCropActivity cropScreen = open(crop, UCropActivity.class);
         assertEquals(photo, new File(((Uri) crop.getParcelableExtra(UCrop.EXTRA_INPUT_URI)).getPath()));
-        // the crop screen writes the cropped image where it is told and answers as uCrop does
-        Uri out = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        byte[] cropped = {(byte) 0xff, (byte) 0xd8, 9, 8, 7, (byte) 0xff, (byte) 0xd9};
-        Files.write(new File(out.getPath()).toPath(), cropped);
-        shadowOf(picker).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
+        File out = new File(((Uri) crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI)).getPath());
+        assertFalse(out.exists());
+        // the crop screen's ✓ shows once the picture has loaded; it writes the crop where it is told
+        Menu menu = ((Toolbar) cropScreen.findViewById(com.yalantis.ucrop.R.id.toolbar)).getMenu();
+        waitFor("picture", () -> menu.findItem(com.yalantis.ucrop.R.id.menu_crop).isVisible());
+        menu.performIdentifierAction(com.yalantis.ucrop.R.id.menu_crop, 0);
+        waitFor("crop", cropScreen::isFinishing);
+        shadowOf(picker).receiveResult(crop, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
         assertTrue(picker.isFinishing());
         shadowOf(feedback).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         settle();
@@ -184,7 +201,8 @@ public class HelpTest extends BackendTest {
         assertEquals("13800000001", kept.phone);
         assertEquals("二维码有时刷不出来，请尽快修复", kept.content);
         assertEquals(1, kept.images.size());
-        assertArrayEquals(cropped, kept.images.get(0));
+        assertArrayEquals(Files.readAllBytes(out.toPath()), kept.images.get(0));
+        assertNotNull(BitmapFactory.decodeByteArray(kept.images.get(0), 0, kept.images.get(0).length));
     }
 
     /** The device's image store, as far as the picker reads it: the paths of the images inserted. */
