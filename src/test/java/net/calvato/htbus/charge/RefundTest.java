@@ -11,10 +11,13 @@ import android.widget.TextView;
 import net.calvato.htbus.BackendTest;
 import net.calvato.htbus.R;
 import net.calvato.htbus.activity.BalanceActivity;
+import net.calvato.htbus.activity.LoginActivity;
 import net.calvato.htbus.activity.RefundsActivity;
+import net.calvato.htbus.util.SPUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
@@ -22,8 +25,11 @@ import backend.BackendServer;
 /** The balance screen and the refund from it: refundable sum, code, amount checks, confirmation. */
 public class RefundTest extends BackendTest {
 
+    private ActivityController<BalanceActivity> balanceScreen;
+
     private RefundsActivity openRefunds() {
-        BalanceActivity balance = Robolectric.buildActivity(BalanceActivity.class).setup().get();
+        balanceScreen = Robolectric.buildActivity(BalanceActivity.class).setup();
+        BalanceActivity balance = balanceScreen.get();
         assertEquals("25.5元", ((TextView) balance.findViewById(R.id.tv_balance_balance)).getText().toString());
         balance.findViewById(R.id.tv_balance_refunds).performClick();
         Intent intent = nextStarted(balance);
@@ -66,6 +72,21 @@ public class RefundTest extends BackendTest {
         assertEquals("操作成功", latestToast());
         assertTrue(refunds.isFinishing());
         assertEquals(1495, c.balance);
+
+        // back on the balance screen: the balance the backend now holds
+        balanceScreen.pause().stop().restart().start().resume();
+        waitForRequest("/Customer/GetCustomerInfo", 2);
+        assertEquals("14.95元", ((TextView) balanceScreen.get().findViewById(R.id.tv_balance_balance)).getText().toString());
+    }
+
+    @Test
+    public void expiredSessionOnTheBalanceScreenOpensLogin() {
+        logIn("13800000023", 2550).session = "stale";
+        BalanceActivity balance = Robolectric.buildActivity(BalanceActivity.class).setup().get();
+        waitForRequest("/Customer/GetCustomerInfo", 1);
+        assertEquals(LoginActivity.class.getName(), nextStarted(balance).getComponent().getClassName());
+        assertTrue(balance.isFinishing());
+        assertEquals("", SPUtil.get(balance, "SESSION_KEY", ""));
     }
 
     @Test
