@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BackendServer {
 
@@ -77,7 +78,7 @@ public class BackendServer {
     /** Customers by phone. */
     public final Map<String, Customer> customers = new ConcurrentHashMap<>();
     /** Paths of the requests received, in order. */
-    public final List<String> requests = new ArrayList<>();
+    public final List<String> requests = new CopyOnWriteArrayList<>();
     public final AppApi app;
     public final CustomerApi customer;
     public final RideApi ride;
@@ -188,9 +189,7 @@ public class BackendServer {
         String type = "application/json; charset=utf-8";
         try {
             Request r = read(exchange);
-            synchronized (requests) {
-                requests.add(r.path);
-            }
+            requests.add(r.path);
             Endpoint endpoint = endpoints.get(r.path);
             if (endpoint == null) {
                 status = 404;
