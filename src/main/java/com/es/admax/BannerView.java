@@ -163,8 +163,8 @@ public class BannerView extends AdView {
     final void initViews() {
         removeAllViews();
         // Placeholder aspect ratio from the bid's declared size, for example 640/100 = 6.4. It is
-        // used until the real bitmap arrives.
-        float ratio = (float) img_width / img_height;
+        // used until the real bitmap arrives; a bid without a declared height gives 0.
+        float ratio = img_height > 0 ? (float) img_width / img_height : 0;
         int stype = bidExt.getStype();
         String[] aurl = bidExt.getAurl();
         String title = bidExt.getTitle();
@@ -445,7 +445,7 @@ public class BannerView extends AdView {
                             curl = bidExt.getCurl();
                             cmurl = bidExt.getCmurl();
                             String[] murl = bidExt.getMurl();
-                            if (murl.length > 0) {
+                            if (murl != null && murl.length > 0) {
                                 AdApi.reportUrls(murl, clickInfo);
                             }
                             type = bidExt.getType();
@@ -467,6 +467,8 @@ public class BannerView extends AdView {
                                 }
                                 if (!TextUtils.isEmpty(yid) && !TextUtils.isEmpty(ypid)) {
                                     initBannerG(act, yid, ypid);
+                                } else if (null != adListener) {
+                                    adListener.onNoAD(1000);
                                 }
                                 return;
                             } else {
@@ -486,10 +488,10 @@ public class BannerView extends AdView {
                             }
                             return;
                         }
-                        // 该 SeatBid 中没有可用的广告
-                        if (null != adListener) {
-                            adListener.onNoAD(1000);
-                        }
+                    }
+                    // 所有 SeatBid 中都没有可用的广告
+                    if (null != adListener) {
+                        adListener.onNoAD(1000);
                     }
                 } else {
                     if (null != adListener) {
@@ -562,6 +564,7 @@ public class BannerView extends AdView {
                 gdtBannerView = null;
             }
         } else {
+            removeView(view);
             view = null;
         }
         destroyTimer();
@@ -589,16 +592,22 @@ public class BannerView extends AdView {
      *
      * @param delay 首次执行的延迟（毫秒）
      */
-    final void initTimer(int delay) {
-        timer = new Timer();
+    final synchronized void initTimer(int delay) {
+        final Timer current = new Timer();
+        timer = current;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 loadAD();
                 // Cancelling here makes the scheduled period unused. initTimer then replaces the
-                // timer field.
-                destroyTimer();
-                initTimer(getRandom(minRefreshTime, maxRefreshTime) * 1000);
+                // timer field, unless destroy or setRefresh has already replaced or cleared it.
+                synchronized (BannerView.this) {
+                    if (timer != current) {
+                        return;
+                    }
+                    destroyTimer();
+                    initTimer(getRandom(minRefreshTime, maxRefreshTime) * 1000);
+                }
             }
         }, delay, getRandom(minRefreshTime, maxRefreshTime) * 1000);
     }
@@ -606,7 +615,7 @@ public class BannerView extends AdView {
     /**
      * destroyTimer 销毁定时器
      */
-    final void destroyTimer() {
+    final synchronized void destroyTimer() {
         if (timer != null) {
             timer.cancel();
             timer.purge();
@@ -639,6 +648,8 @@ public class BannerView extends AdView {
      * @param positonId 广告位
      */
     final void initBannerG(final Activity activity, final String appId, final String positonId) {
+        // The banner a refresh replaces is destroyed below, so it stops and releases the activity.
+        final com.qq.e.ads.banner.BannerView oldBannerView = gdtBannerView;
         gdtBannerView = new com.qq.e.ads.banner.BannerView(activity, ADSize.BANNER, appId, positonId);
         gdtBannerView.setADListener(new com.qq.e.ads.banner.AbstractBannerADListener() {
             @Override
@@ -713,6 +724,9 @@ public class BannerView extends AdView {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (oldBannerView != null) {
+                    oldBannerView.destroy();
+                }
                 gdtBannerView.setRefresh(minRefreshTime);
                 gdtBannerView.setShowClose(showClose);
                 gdtBannerView.loadAD();

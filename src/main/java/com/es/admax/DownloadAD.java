@@ -201,9 +201,11 @@ public class DownloadAD extends BaseAD {
 			public void run() {
 				try {
 					if(item.getType() == TYPE_PEAR_APK){
-						if(listener != null && !TextUtils.isEmpty(item.getDUrl())){
-							if(SdkContext.dm.saveItem(item)){
+						if(listener != null){
+							if(!TextUtils.isEmpty(item.getDUrl()) && SdkContext.dm.saveItem(item)){
 								listener.onSuccess(item.getDUrl());
+							}else{
+								listener.onFailed();
 							}
 						}
 					}else{
@@ -228,9 +230,10 @@ public class DownloadAD extends BaseAD {
 		String dstLink = null;
 		String clickID = null;
 		if (!TextUtils.isEmpty(baseUrl)) {
-			// 如果没有acttype=1，则拼上。
+			// 如果没有acttype=1，则把已有的 acttype 改为 1，或拼上。
 			if (!baseUrl.contains("acttype=1")) {
-				baseUrl = baseUrl.replace("acttype=", "acttype=1");
+				baseUrl = baseUrl.contains("acttype=") ? baseUrl.replaceAll("acttype=[^&]*", "acttype=1")
+						: baseUrl + (baseUrl.contains("?") ? "&" : "?") + "acttype=1";
 			}
 			item.setDUrl(baseUrl);
 

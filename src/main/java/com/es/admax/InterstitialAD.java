@@ -139,21 +139,20 @@ public class InterstitialAD extends BaseAD {
                         for (SeatBid item : list) {
                             List<Bid> list2 = item.getBid();
                             // The first bid that has an ext ends the whole callback through
-                            // return; bids without an ext are skipped, and if a seat has none,
-                            // onNoAD(1000) is sent for that seat.
+                            // return; bids without an ext are skipped, and if no seat has one,
+                            // onNoAD(1000) is sent once.
                             for (Bid bid : list2) {
                                 BidExt ext = bid.getExt();
                                 if (ext != null) {
                                     cmurl = ext.getCmurl();
                                     String[] murl = ext.getMurl();
-                                    // murl must be non-null here; an ext without it throws.
-                                    if (murl.length > 0) {
+                                    if (murl != null && murl.length > 0) {
                                         AdApi.reportUrls(murl, macros);
                                     }
                                     type = ext.getType();
                                     // Type 101 hands the ad to the GDT SDK, whose own listener
-                                    // later reports receive or no-ad; with a blank appid or posid
-                                    // nothing is reported at all.
+                                    // later reports receive or no-ad; a blank appid or posid is
+                                    // reported as no ad.
                                     if (type == 101) {//GDT广告
                                         String appid = ext.getAppid();
                                         String posid = ext.getPosid();
@@ -172,13 +171,22 @@ public class InterstitialAD extends BaseAD {
                                         }
                                         if (!TextUtils.isEmpty(appid) && !TextUtils.isEmpty(posid)) {
                                             solveAD(appid, posid);
+                                        } else if (adListener != null) {
+                                            adListener.onNoAD(1000);
                                         }
                                         return;
                                     } else {
+                                        // Without a creative URL there is nothing to show, so this
+                                        // is reported as no ad.
+                                        if (ext.getAurl() == null || ext.getAurl().length == 0) {
+                                            if (adListener != null) {
+                                                adListener.onNoAD(1000);
+                                            }
+                                            return;
+                                        }
                                         cUrl = ext.getCurl();
                                         InterstitialAD.this.bid = bid;
-                                        // Only the first creative URL is kept, and an empty aurl
-                                        // array throws here.
+                                        // Only the first creative URL is kept.
                                         aUrl = ext.getAurl()[0];
                                         if (adListener != null) {
                                             adListener.onADReceive();
@@ -187,9 +195,9 @@ public class InterstitialAD extends BaseAD {
                                     }
                                 }
                             }
-                            if (adListener != null) {
-                                adListener.onNoAD(1000);
-                            }
+                        }
+                        if (adListener != null) {
+                            adListener.onNoAD(1000);
                         }
                     } else {
                         if (adListener != null) {
@@ -318,13 +326,13 @@ public class InterstitialAD extends BaseAD {
     }
 
     /**
-     * destroy() clears adListener first, so onADClosed below is never delivered.
+     * onADClosed is delivered before destroy() clears adListener.
      */
     public void close() {
-        destroy();
         if (adListener != null) {
             adListener.onADClosed();
         }
+        destroy();
     }
 
     public void destroy() {

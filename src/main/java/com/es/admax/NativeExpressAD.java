@@ -43,7 +43,7 @@ public class NativeExpressAD extends BaseAD {
                         @Override
                         public void onSuccess(BidResponse t) {
                             List<AdItem> adItems = t.getAdItems();
-                            if (adItems != null && adListener != null) {
+                            if (adItems != null && adItems.size() > 0 && adListener != null) {
                                 AdItem item = adItems.get(0);
                                 type = item.getType();
                                 if (type == 101) {
@@ -154,6 +154,8 @@ public class NativeExpressAD extends BaseAD {
                                         adListener.onADLoaded(ads);
                                     }
                                 }
+                            } else if (adListener != null) {
+                                adListener.onNoAD(1000);
                             }
                         }
 

@@ -60,6 +60,8 @@ public class NotificationAd extends BaseAD {
                                 List<AdItem> adItems = t.getAdItems();
                                 if (adItems != null && adItems.size() > 0) {
                                     item = adItems.get(0);
+                                } else {
+                                    item = null;
                                 }
                                 if (listener != null) {
                                     if (item != null) {
@@ -107,8 +109,8 @@ public class NotificationAd extends BaseAD {
                 return;
             }
 
-            // each ad item is pushed only once
-            if (item.isUsed()) {
+            // each ad item is pushed only once, and nothing is pushed when no ad is loaded
+            if (item == null || item.isUsed()) {
                 LogUtil.error("Notification ad is already pushed...");
                 return;
             }

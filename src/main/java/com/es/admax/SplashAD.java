@@ -136,6 +136,22 @@ public class SplashAD extends BaseAD implements SplashADListener {
         this.macros = new ClickInfo();
         this.adVideoContainer = new RelativeLayout(activity);
         adVideoContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        // Leaving the splash screen detaches the video container; its countdown ticks would no
+        // longer run, so the countdown timer is stopped there.
+        adVideoContainer.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (timer != null) {
+                    timer.cancel();
+                    timer.purge();
+                    timer = null;
+                }
+            }
+        });
         // Loading waits until the container's message queue runs, so it starts on the UI thread
         // after the container is attached. Without storage permission the listener gets
         // onADLoadFail(2005) and no request is made.
@@ -217,8 +233,9 @@ public class SplashAD extends BaseAD implements SplashADListener {
 
             @Override
             public void onTimeCount(long millisUntilFinished) {
-                // Unlike the other callbacks here, this one does not check adListener for null.
-                adListener.onADTick(millisUntilFinished);
+                if (adListener != null) {
+                    adListener.onADTick(millisUntilFinished);
+                }
             }
 
             @Override
@@ -257,7 +274,9 @@ public class SplashAD extends BaseAD implements SplashADListener {
                             // next seat, so the listener can get several onNoAD calls before an ad
                             // is found.
                             if (bidExt == null) {
-                                adListener.onNoAD(1000);
+                                if (adListener != null) {
+                                    adListener.onNoAD(1000);
+                                }
                                 continue;
                             }
                             cUrls = bidExt.getCurl();
@@ -265,14 +284,13 @@ public class SplashAD extends BaseAD implements SplashADListener {
                             aUrls = bidExt.getAurl();
                             String[] murls = bidExt.getMurl();
                             tracking_value = bidExt.getTrackings();
-                            if (murls.length > 0) {
+                            if (murls != null && murls.length > 0) {
                                 AdApi.report(murls, macros);
                             }
                             bid = be;
                             // Type 101 hands the slot to the third-party splash SDK, with this
-                            // object as its listener. The method returns here even when appid or
-                            // posid is empty, in which case nothing is shown and the listener is
-                            // not told.
+                            // object as its listener. When appid or posid is empty nothing is shown
+                            // and the listener gets onNoAD(1000).
                             if (bidExt.getType() == 101) {
                                 final String appid = bidExt.getAppid();
                                 final String posid = bidExt.getPosid();
@@ -294,6 +312,8 @@ public class SplashAD extends BaseAD implements SplashADListener {
                                             sdkSplashAD = new com.qq.e.ads.splash.SplashAD(activity, adContainer, skipContainer, appid, posid, SplashAD.this, fetchDelay);
                                         }
                                     });
+                                } else if (adListener != null) {
+                                    adListener.onNoAD(1000);
                                 }
                                 return;
                             }
@@ -310,7 +330,9 @@ public class SplashAD extends BaseAD implements SplashADListener {
                                     });
                                     return;
                                 }
-                                adListener.onNoAD(1000);
+                                if (adListener != null) {
+                                    adListener.onNoAD(1000);
+                                }
                                 return;
                             }
                             // Any other type needs at least one asset URL and a click URL before
@@ -331,7 +353,9 @@ public class SplashAD extends BaseAD implements SplashADListener {
                                 }
                                 return;
                             }
-                            adListener.onNoAD(1000);
+                            if (adListener != null) {
+                                adListener.onNoAD(1000);
+                            }
                             // Only the first seat that has an extended bid is ever used. Every
                             // branch after that point returns.
                             return;
@@ -445,11 +469,12 @@ public class SplashAD extends BaseAD implements SplashADListener {
 
                 @Override
                 public void surfaceDestroyed(SurfaceHolder holder) {
-                    // The player is only released while it is playing. A paused or finished player
-                    // keeps its reference.
+                    // The player is only released here while it is playing. One that is still
+                    // preparing keeps its reference; a finished one was released on completion.
                     if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
                         mediaPlayer.stop();
+                        mediaPlayer.release();
                         mediaPlayer = null;
                     }
                     if (mediaplayer_time != null) {
@@ -542,8 +567,14 @@ public class SplashAD extends BaseAD implements SplashADListener {
 
         } catch (IOException e) {
             e.printStackTrace();
+            if (adListener != null) {
+                adListener.onADDismissed();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            if (adListener != null) {
+                adListener.onADDismissed();
+            }
         }
     }
 
@@ -582,9 +613,10 @@ public class SplashAD extends BaseAD implements SplashADListener {
                         // countdown.
                         if (count_time > 0) {
                             count_time = count_time - 1000;
-                            // timeCountListener is only called here. This path relies on it having
-                            // been set.
-                            timeCountListener.onTimeCount(count_time);
+                            // as at the click and the finish, the listener may be unset
+                            if (timeCountListener != null) {
+                                timeCountListener.onTimeCount(count_time);
+                            }
                         } else {
                             countDestroy();
                         }
@@ -670,13 +702,16 @@ public class SplashAD extends BaseAD implements SplashADListener {
     }
 
     /**
-     * Stops playback and the midpoint polling timer. The player reference is cleared only when it
-     * was playing.
+     * Stops playback if it is running, releases the player and clears its reference, and stops the
+     * midpoint polling timer.
      */
     final void releaseMediaPlayer() {
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.pause();
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.pause();
+                mediaPlayer.stop();
+            }
+            mediaPlayer.release();
             mediaPlayer = null;
         }
         if (mediaplayer_time != null) {

@@ -236,10 +236,28 @@ public class SplashView extends FrameLayout {
     }
 
     /**
+     * Leaving the splash screen detaches this view, after which the posted ticks no longer run, so
+     * the countdown timer is stopped here.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (timer != null) {
+            timer.cancel();
+            timer.purge();
+            timer = null;
+        }
+    }
+
+    /**
      * Loads only the first image URL. The view is built and added to group only after the bitmap
-     * arrives, and a failed load leaves group unchanged.
+     * arrives. A failed load leaves group unchanged and finishes the countdown, so the listener is
+     * told. A clickView given here replaces the constructor's one.
      */
     public void showBid(final Bid bid, final ViewGroup group, View clickView) {
+        if (clickView != null) {
+            this.clickView = clickView;
+        }
         //图文
         final BidExt ext = bid.getExt();
         ImageLoader.loadBitmap(ext.getAurl()[0], new BitmapCallBack() {
@@ -280,7 +298,12 @@ public class SplashView extends FrameLayout {
 
             @Override
             public void onBitmapLoadedFail() {
-
+                group.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        finishCountdown();
+                    }
+                });
             }
         });
 
