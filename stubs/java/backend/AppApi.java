@@ -40,7 +40,7 @@ public class AppApi {
             }
             return updateCode != null ? fail(updateCode, "系统降级")
                     : ok(map("code", versionCode, "version", versionName, "detail", versionDetail,
-                    "download", "http://update.example:8001/app/download/HTBus.apk"));
+                    "download", "https://update.example:8001/app/download/HTBus.apk"));
         });
         server.on("/app/download/HTBus.apk", r -> archive);
         server.on("/app/systemstatus", r -> ok(map("code", systemStatus)));

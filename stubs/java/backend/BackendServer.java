@@ -1,6 +1,8 @@
 // Stand-in for the app's backend, which can't be reached here: a small HTTP server on 127.0.0.1 (JDK
 // com.sun.net.httpserver) with real state in memory. It answers by path whatever host the app's URL names:
-// useAsProxy() points Java's standard proxy settings at it, so OkHttp sends every request here.
+// useAsProxy() points Java's standard proxy settings at it, so OkHttp sends every request here. HTTPS
+// comes as a proxy tunnel (CONNECT): TLS ends here with the key of Java's standard javax.net.ssl.keyStore
+// setting (the build makes one for the hosts the app names) and the plain request goes on to the server.
 // The endpoints of each area are registered by AppApi, CustomerApi, RideApi, PayApi and HelpApi.
 package backend;
 
@@ -11,12 +13,17 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -25,6 +32,10 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 public class BackendServer {
 
@@ -73,12 +84,15 @@ public class BackendServer {
     }
 
     private final HttpServer server;
+    private final ServerSocket tunnels;
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
     private final Gson gson = new Gson();
     /** Customers by phone. */
     public final Map<String, Customer> customers = new ConcurrentHashMap<>();
     /** Paths of the requests received, in order. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
+    /** Paths of the requests to an endpoint that came as plain HTTP, not through a TLS tunnel. */
+    public final List<String> cleartext = new CopyOnWriteArrayList<>();
     public final AppApi app;
     public final CustomerApi customer;
     public final RideApi ride;
@@ -88,6 +102,7 @@ public class BackendServer {
     private BackendServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
+        tunnels = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         app = new AppApi(this);
         customer = new CustomerApi(this);
         ride = new RideApi(this);
@@ -99,14 +114,19 @@ public class BackendServer {
     public static BackendServer start() throws IOException {
         BackendServer s = new BackendServer();
         s.server.start();
+        Thread t = new Thread(s::acceptTunnels, "backend-tunnels");
+        t.setDaemon(true);
+        t.start();
         return s;
     }
 
-    /** Points http.proxyHost/http.proxyPort at this server, so that every URL the app names reaches it. */
+    /** Points http.proxyHost/http.proxyPort (and https.* at its tunnels) here: every URL the app names reaches it. */
     public BackendServer useAsProxy() {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port()));
         System.setProperty("http.nonProxyHosts", "");
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tunnels.getLocalPort()));
         return this;
     }
 
@@ -116,6 +136,73 @@ public class BackendServer {
 
     public void stop() {
         server.stop(0);
+        try {
+            tunnels.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    private void acceptTunnels() {
+        while (!tunnels.isClosed()) {
+            try {
+                Socket client = tunnels.accept();
+                new Thread(() -> tunnel(client)).start();
+            } catch (IOException closed) {
+                return;
+            }
+        }
+    }
+
+    /** Answers a CONNECT, ends TLS and passes the bytes between the client and the HTTP server both ways. */
+    private void tunnel(Socket client) {
+        try (Socket c = client; Socket http = new Socket("127.0.0.1", port())) {
+            InputStream in = c.getInputStream();
+            for (int b, ends = 0; ends < 4 && (b = in.read()) != -1; ) {
+                ends = b == (ends % 2 == 0 ? '\r' : '\n') ? ends + 1 : 0;
+            }
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            SSLSocket tls = (SSLSocket) tlsContext().getSocketFactory().createSocket(c, "127.0.0.1", c.getPort(), true);
+            tls.setUseClientMode(false);
+            Thread up = new Thread(() -> pass(tls, http));
+            up.setDaemon(true);
+            up.start();
+            pass(http, tls);
+        } catch (Exception closed) {
+            // the client or the server went away
+        }
+    }
+
+    /** TLS with the key of the javax.net.ssl.keyStore setting. */
+    private static SSLContext tlsContext() throws Exception {
+        char[] password = System.getProperty("javax.net.ssl.keyStorePassword").toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.keyStore"))) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        factory.init(keys, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(factory.getKeyManagers(), null, null);
+        return context;
+    }
+
+    private static void pass(Socket from, Socket to) {
+        byte[] buf = new byte[8192];
+        try {
+            InputStream in = from.getInputStream();
+            OutputStream out = to.getOutputStream();
+            for (int n; (n = in.read(buf)) != -1; ) {
+                out.write(buf, 0, n);
+                out.flush();
+            }
+        } catch (IOException closed) {
+            // the other side went away
+        }
+        try {
+            from.close();
+            to.close();
+        } catch (IOException ignored) {
+        }
     }
 
     public void on(String path, Endpoint endpoint) {
@@ -195,6 +282,9 @@ public class BackendServer {
                 status = 404;
                 out = ("no endpoint " + r.path).getBytes(StandardCharsets.UTF_8);
             } else {
+                if (exchange.getRequestURI().isAbsolute()) {
+                    cleartext.add(r.path);
+                }
                 Object answer = endpoint.answer(r);
                 if (answer instanceof byte[]) {
                     out = (byte[]) answer;

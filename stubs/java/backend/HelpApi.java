@@ -29,7 +29,8 @@ public class HelpApi {
 
     HelpApi(BackendServer server) {
         this.server = server;
-        server.on("/Customer/GetQuestionClassify", r -> ok(map("question_list", categories)));
+        server.on("/Customer/GetQuestionClassify", r -> ok(map("question_list",
+                page(categories, Integer.parseInt(r.body("page_index")) + 1, Integer.parseInt(r.body("page_size"))))));
         server.on("/Customer/GetQuestionList", r -> {
             List<Map<String, Object>> list = new ArrayList<>();
             for (Map<String, Object> q : questions) {
@@ -37,7 +38,7 @@ public class HelpApi {
                     list.add(map("id", q.get("id"), "question", q.get("question")));
                 }
             }
-            return ok(map("question_list", list));
+            return ok(map("question_list", page(list, Integer.parseInt(r.body("page_index")) + 1, Integer.parseInt(r.body("page_size")))));
         });
         server.on("/Customer/GetQuestionDetail", r -> {
             Map<String, Object> q = byId(questions, r.body("id"));

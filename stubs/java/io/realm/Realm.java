@@ -2,7 +2,9 @@
 // that keeps each model class's objects in memory and writes them all, as JSON, to
 // files/default.realm at commitTransaction. The file is read on the first getDefaultInstance().
 // Objects handed out by findFirst()/createObject() are the stored ones ("managed"): changes made to
-// them inside a transaction are saved at commit.
+// them inside a transaction are saved at commit. Each getDefaultInstance() is given back with close(); the
+// last close drops the store from memory (with what an unfinished transaction changed), so the next
+// getDefaultInstance() reads the file again.
 package io.realm;
 
 import android.content.Context;
@@ -41,6 +43,8 @@ public class Realm {
     private final JsonObject mStored;
     private final Map<Class<?>, List<RealmModel>> mObjects = new HashMap<>();
     private boolean mInTransaction;
+    /** getDefaultInstance() calls not yet given back with close(). */
+    private int mOpen;
 
     private Realm(File file) {
         mFile = file;
@@ -70,7 +74,16 @@ public class Realm {
             }
             sInstance = new Realm(new File(sContext.getFilesDir(), FILE_NAME));
         }
+        sInstance.mOpen++;
         return sInstance;
+    }
+
+    public void close() {
+        synchronized (Realm.class) {
+            if (--mOpen == 0 && sInstance == this) {
+                sInstance = null;
+            }
+        }
     }
 
     public synchronized void beginTransaction() {

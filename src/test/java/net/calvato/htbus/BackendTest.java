@@ -43,6 +43,7 @@ public abstract class BackendTest {
     public void stopBackend() {
         OkGo.getInstance().cancelAll();
         backend.stop();
+        assertTrue("sent as plain HTTP: " + backend.cleartext, backend.cleartext.isEmpty());
     }
 
     protected static Context context() {
@@ -127,6 +128,16 @@ public abstract class BackendTest {
     protected static void clickRow(ListView list, int i) {
         list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
         settle();
+    }
+
+    /** How many of the views in a tab screen's content show (a fragment each). */
+    protected static int shown(Activity a, int content) {
+        ViewGroup g = (ViewGroup) a.findViewById(content);
+        int n = 0;
+        for (int i = 0; i < g.getChildCount(); i++) {
+            n += g.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        return n;
     }
 
     /** The texts of the visible TextViews under a view, in layout order, one a line. */

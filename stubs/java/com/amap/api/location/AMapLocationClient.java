@@ -49,4 +49,10 @@ public class AMapLocationClient {
     public void stopLocation() {
         mHandler.removeCallbacks(mReport);
     }
+
+    /** Releases the client: no more reports, and its listener is let go. */
+    public void onDestroy() {
+        stopLocation();
+        mListener = null;
+    }
 }

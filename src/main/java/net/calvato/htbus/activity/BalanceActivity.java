@@ -62,7 +62,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
                         (String) SPUtil.get(this, "SESSION_KEY", "")
                 )
         );
-        OkGo.post("http://service.example:8001/Customer/GetCustomerInfo")
+        OkGo.post("https://service.example:8001/Customer/GetCustomerInfo")
                 .params("data", mGson.toJson(requestModel))
                 .tag(this)
                 .execute(new StringCallback() {

@@ -175,7 +175,7 @@ public class ChargeActivity extends LoadActivity implements View.OnClickListener
                         new SelectCouponCodeRequestModel.BodyBean(amount * 100)
                 );
                 LogUtil.logInfo("SELECT_COUPONCODE==request", mGson.toJson(mSelectCouponCodeRequestModel));
-                OkGo.post("http://pay.example:8001/Card/SelectCouponCode")
+                OkGo.post("https://pay.example:8001/Card/SelectCouponCode")
                         .params("data", mGson.toJson(mSelectCouponCodeRequestModel))
                         .tag(this)
                         .execute(new StringCallback() {
@@ -258,7 +258,7 @@ public class ChargeActivity extends LoadActivity implements View.OnClickListener
                     )
             );
             LogUtil.logInfo("ACCOUNT_RECHARGE==request", mGson.toJson(mAccountRechargeRequestModel));
-            OkGo.post("http://pay.example:8001/Payment/AccountRecharge")
+            OkGo.post("https://pay.example:8001/Payment/AccountRecharge")
                     .params("data", mGson.toJson(mAccountRechargeRequestModel))
                     .tag(this)
                     .execute(new StringCallback() {
@@ -322,7 +322,7 @@ public class ChargeActivity extends LoadActivity implements View.OnClickListener
                     )
             );
             LogUtil.logInfo("ACCOUNT_RECHARGE==request", mGson.toJson(mAccountRechargeRequestModel));
-            OkGo.post("http://pay.example:8001/Payment/AccountRecharge")
+            OkGo.post("https://pay.example:8001/Payment/AccountRecharge")
                     .params("data", mGson.toJson(mAccountRechargeRequestModel))
                     .tag(this)
                     .execute(new StringCallback() {

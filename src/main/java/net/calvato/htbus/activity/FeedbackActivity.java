@@ -144,7 +144,7 @@ public class FeedbackActivity extends LoadActivity implements View.OnClickListen
                         (String) SPUtil.get(this, "SESSION_KEY", "")),
                 new SuggestionsRequestModel.BodyBean(mEt_feedback_content.getText().toString())
         );
-        OkGo.post("http://bus-api.example:8001/Card/Suggestions").params("data", mGson.toJson(model))
+        OkGo.post("https://bus-api.example:8001/Card/Suggestions").params("data", mGson.toJson(model))
                 .addFileParams("img", files).tag(this).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {

@@ -78,10 +78,11 @@ public class HelpAndFeedActivity extends BaseActivity implements AdapterView.OnI
     private void loadMoreData() {
         QuestionCategoryRequestModel model = new QuestionCategoryRequestModel(
                 new QuestionCategoryRequestModel.HeaderBean((String) SPUtil.get(this, "OPEN_ID_KEY", ""),
-                        (String) SPUtil.get(this, "SESSION_KEY", ""))
+                        (String) SPUtil.get(this, "SESSION_KEY", "")),
+                new QuestionCategoryRequestModel.BodyBean(mDatas.size() / 20, 20)
         );
-        LogUtil.logInfo("NEWS==URL", "http://bus-api.example:8001/Customer/GetQuestionClassify");
-        OkGo.post("http://bus-api.example:8001/Customer/GetQuestionClassify").params("data", mGson.toJson(model)).tag(this).execute(new StringCallback() {
+        LogUtil.logInfo("NEWS==URL", "https://bus-api.example:8001/Customer/GetQuestionClassify");
+        OkGo.post("https://bus-api.example:8001/Customer/GetQuestionClassify").params("data", mGson.toJson(model)).tag(this).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 LogUtil.logInfo("NEWS==onSuccess", s);
@@ -121,9 +122,10 @@ public class HelpAndFeedActivity extends BaseActivity implements AdapterView.OnI
     private void refreshData() {
         QuestionCategoryRequestModel model = new QuestionCategoryRequestModel(
                 new QuestionCategoryRequestModel.HeaderBean((String) SPUtil.get(this, "OPEN_ID_KEY", ""),
-                        (String) SPUtil.get(this, "SESSION_KEY", ""))
+                        (String) SPUtil.get(this, "SESSION_KEY", "")),
+                new QuestionCategoryRequestModel.BodyBean(0, 20)
         );
-        OkGo.post("http://bus-api.example:8001/Customer/GetQuestionClassify").params("data", mGson.toJson(model)).tag(this).execute(new StringCallback() {
+        OkGo.post("https://bus-api.example:8001/Customer/GetQuestionClassify").params("data", mGson.toJson(model)).tag(this).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 LogUtil.logInfo("NEWS==onSuccess", s);

@@ -92,9 +92,11 @@ public class LoginActivity extends LoadActivity implements View.OnClickListener 
         }
     }
 
+    private CountDownTimer mCountDownTimer;
+
     private void countDown() {
         mTv_login_getcode.setClickable(false);
-        CountDownTimer countDownTimer = new CountDownTimer(30000, 1000) {
+        mCountDownTimer = new CountDownTimer(30000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 mTv_login_getcode.setText("(" + (--time) + "秒后再试)");
@@ -107,13 +109,13 @@ public class LoginActivity extends LoadActivity implements View.OnClickListener 
                 mTv_login_getcode.setClickable(true);
             }
         };
-        countDownTimer.start();
+        mCountDownTimer.start();
     }
 
     private void login(final String phone, String code) {
         loadStart();
         VerifyLoginCodeRequestModel model = new VerifyLoginCodeRequestModel(new VerifyLoginCodeRequestModel.HeaderBean("", ""), new VerifyLoginCodeRequestModel.BodyBean(phone, code, String.valueOf(8800001)));
-        OkGo.post("http://bus-api.example:8001/customer/verifylogincode")
+        OkGo.post("https://bus-api.example:8001/customer/verifylogincode")
                 .params("data", mGson.toJson(model))
                 .tag(this)
                 .execute(new StringCallback() {
@@ -159,7 +161,7 @@ public class LoginActivity extends LoadActivity implements View.OnClickListener 
         loadStart();
         SendLoginCodeRequestModel model = new SendLoginCodeRequestModel(new SendLoginCodeRequestModel.HeaderBean("", ""), new SendLoginCodeRequestModel.BodyBean(phone));
         LogUtil.logInfo("SEND_LOGIN_CODE==request", mGson.toJson(model));
-        OkGo.post("http://bus-api.example:8001/customer/sendlogincode")
+        OkGo.post("https://bus-api.example:8001/customer/sendlogincode")
                 .params("data", mGson.toJson(model))
                 .tag(this)
                 .execute(new StringCallback() {
@@ -199,5 +201,8 @@ public class LoginActivity extends LoadActivity implements View.OnClickListener 
     protected void onDestroy() {
         super.onDestroy();
         OkGo.getInstance().cancelTag(this);
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
     }
 }

@@ -78,7 +78,7 @@ public class LostActivity extends BaseActivity implements AdapterView.OnItemClic
     private void loadMoreData() {
         LostPropertyRequestModel lostPropertyRequest = new LostPropertyRequestModel(new LostPropertyRequestModel.HeaderBean("", ""), new LostPropertyRequestModel.BodyBean(mDatas.size() / 20, 20, 1, 0, MyApplication.MERCHANT_ID));
         LogUtil.logInfo("LOSTPROPERTY==request", mGson.toJson(lostPropertyRequest));
-        OkGo.post("http://cards.example:8001/Card/LostProperty").params("data", mGson.toJson(lostPropertyRequest)).tag(this).execute(new StringCallback() {
+        OkGo.post("https://cards.example:8001/Card/LostProperty").params("data", mGson.toJson(lostPropertyRequest)).tag(this).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 LogUtil.logInfo("LOSTPROPERTY==onSuccess", s);
@@ -118,7 +118,7 @@ public class LostActivity extends BaseActivity implements AdapterView.OnItemClic
     private void refreshData() {
         LostPropertyRequestModel lostPropertyRequest = new LostPropertyRequestModel(new LostPropertyRequestModel.HeaderBean("", ""), new LostPropertyRequestModel.BodyBean(0, 20, 1, 0, MyApplication.MERCHANT_ID));
         LogUtil.logInfo("LOSTPROPERTY==request", mGson.toJson(lostPropertyRequest));
-        OkGo.post("http://cards.example:8001/Card/LostProperty").params("data", mGson.toJson(lostPropertyRequest)).tag(this).execute(new StringCallback() {
+        OkGo.post("https://cards.example:8001/Card/LostProperty").params("data", mGson.toJson(lostPropertyRequest)).tag(this).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 LogUtil.logInfo("LOSTPROPERTY==onSuccess", s);

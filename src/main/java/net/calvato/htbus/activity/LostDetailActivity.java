@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.TextView;
 
+import com.google.gson.JsonSyntaxException;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.zzhoujay.richtext.RichText;
@@ -55,11 +56,16 @@ public class LostDetailActivity extends LoadActivity {
         loadStart();
         LostPropertyRequestModel lostDetailRequest = new LostPropertyRequestModel(new LostPropertyRequestModel.HeaderBean("", ""), new LostPropertyRequestModel.BodyBean(0, 0, 2, id, MyApplication.MERCHANT_ID));
         LogUtil.logInfo("LOSTPROPERTY==request", mGson.toJson(lostDetailRequest));
-        OkGo.post("http://cards.example:8001/Card/LostProperty").params("data", mGson.toJson(lostDetailRequest)).tag(this).execute(new StringCallback() {
+        OkGo.post("https://cards.example:8001/Card/LostProperty").params("data", mGson.toJson(lostDetailRequest)).tag(this).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 LogUtil.logInfo("LOSTPROPERTY==onSuccess", s);
-                LostDetailResponseModel lostDetailResponse = mGson.fromJson(s, LostDetailResponseModel.class);
+                LostDetailResponseModel lostDetailResponse;
+                try {
+                    lostDetailResponse = mGson.fromJson(s, LostDetailResponseModel.class);
+                } catch (JsonSyntaxException e) {
+                    lostDetailResponse = null; // not JSON, such as an error page
+                }
                 if (lostDetailResponse != null) {
                     if (TextUtils.equals(lostDetailResponse.getHeader().getCode(), "0000")) {
                         mTv_lostdetail_title.setText(lostDetailResponse.getBody().getResult().getTitle());

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.app.AlertDialog;
@@ -77,7 +78,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         initView();
         initFragment();
         initEvent();
-        mFragmentManager.beginTransaction().add(R.id.fl_main_content, mHomeFragment).commit();
+        if (savedInstanceState == null) {
+            mFragmentManager.beginTransaction().add(R.id.fl_main_content, mHomeFragment, "home").commit();
+        }
         refreshData();
     }
 
@@ -105,7 +108,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     private void checkUpdate() {
         UpdateRequestModel updateRequestModel = new UpdateRequestModel(new UpdateRequestModel.HeaderBean("", ""), new UpdateRequestModel.BodyBean("汇通行"));
         LogUtil.logInfo("UPDATE==request", mGson.toJson(updateRequestModel));
-        OkGo.post("http://update.example:8001/app/update").
+        OkGo.post("https://update.example:8001/app/update").
                 params("data", mGson.toJson(updateRequestModel)).
                 tag(this).
                 execute(new StringCallback() {
@@ -127,7 +130,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                             } else if (TextUtils.equals(updateResponseModel.getHeader().getCode(), "3009")) {//需要降级
                                 SystemStatusRequestModel systemStatusRequestModel = new SystemStatusRequestModel(new SystemStatusRequestModel.HeaderBean("", ""));
                                 LogUtil.logInfo("SYSTEM_STATUS==request", mGson.toJson(systemStatusRequestModel));
-                                OkGo.post("http://203.0.113.10:901/app/systemstatus").
+                                OkGo.post("https://203.0.113.10:901/app/systemstatus").
                                         params("data", mGson.toJson(systemStatusRequestModel)).
                                         tag(MainActivity.this).
                                         execute(new StringCallback() {
@@ -182,7 +185,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                         if (!call.isCanceled()) {
                             SystemStatusRequestModel systemStatusRequestModel = new SystemStatusRequestModel(new SystemStatusRequestModel.HeaderBean("", ""));
                             LogUtil.logInfo("SYSTEM_STATUS==request", mGson.toJson(systemStatusRequestModel));
-                            OkGo.post("http://203.0.113.10:901/app/systemstatus").
+                            OkGo.post("https://203.0.113.10:901/app/systemstatus").
                                     params("data", mGson.toJson(systemStatusRequestModel)).
                                     tag(MainActivity.this).
                                     execute(new StringCallback() {
@@ -255,8 +258,11 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
     private void initFragment() {
         mFragmentManager = getSupportFragmentManager();
-        mHomeFragment = new HomeFragment();
-        mMyFragment = new MyFragment();
+        // a recreated screen keeps the fragments the manager restored
+        Fragment home = mFragmentManager.findFragmentByTag("home");
+        Fragment my = mFragmentManager.findFragmentByTag("my");
+        mHomeFragment = home != null ? (HomeFragment) home : new HomeFragment();
+        mMyFragment = my != null ? (MyFragment) my : new MyFragment();
     }
 
     private void initView() {
@@ -276,7 +282,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 if (mMyFragment.isAdded()) {
                     mFragmentManager.beginTransaction().show(mMyFragment).hide(mHomeFragment).commit();
                 } else {
-                    mFragmentManager.beginTransaction().add(R.id.fl_main_content, mMyFragment).hide(mHomeFragment).commit();
+                    mFragmentManager.beginTransaction().add(R.id.fl_main_content, mMyFragment, "my").hide(mHomeFragment).commit();
                 }
                 break;
         }

@@ -76,7 +76,7 @@ public class MoreActivity extends BaseActivity implements AdapterView.OnItemClic
     private void loadMoreData() {
         NewsRequestModel requestModel = new NewsRequestModel(new NewsRequestModel.HeaderBean("", ""), new NewsRequestModel.BodyBean(1, mDatas.size() / 20, 20, 0, MyApplication.MERCHANT_ID));
         LogUtil.logInfo("NEWS==request", mGson.toJson(requestModel));
-        OkGo.<String>post("http://server.example:8001/Card/News").
+        OkGo.<String>post("https://server.example:8001/Card/News").
                 params("data", mGson.toJson(requestModel)).
                 tag(this).
                 execute(new StringCallback() {
@@ -118,7 +118,7 @@ public class MoreActivity extends BaseActivity implements AdapterView.OnItemClic
     private void refreshData() {
         NewsRequestModel requestModel = new NewsRequestModel(new NewsRequestModel.HeaderBean("", ""), new NewsRequestModel.BodyBean(1, 0, 20, 0, MyApplication.MERCHANT_ID));
         LogUtil.logInfo("NEWS==request", mGson.toJson(requestModel));
-        OkGo.<String>post("http://server.example:8001/Card/News").
+        OkGo.<String>post("https://server.example:8001/Card/News").
                 params("data", mGson.toJson(requestModel)).
                 tag(this).
                 execute(new StringCallback() {

@@ -92,7 +92,7 @@ public class NewPhoneActivity extends LoadActivity implements View.OnClickListen
         CustomerChangeMobileRequestModel requestModel = new CustomerChangeMobileRequestModel(new CustomerChangeMobileRequestModel.HeaderBean((String) SPUtil.get(this, "OPEN_ID_KEY", ""),
                 (String) SPUtil.get(this, "SESSION_KEY", "")), new CustomerChangeMobileRequestModel.BodyBean(phone, code, String.valueOf(8800001)));
         LogUtil.logInfo("CUSTOMER_CHANGE_MOBILE==request", mGson.toJson(requestModel));
-        OkGo.<String>post("http://server.example:8001/customer/customerchangemobile").
+        OkGo.<String>post("https://server.example:8001/customer/customerchangemobile").
                 params("data", mGson.toJson(requestModel)).
                 tag(this).
                 execute(new StringCallback() {
@@ -141,7 +141,7 @@ public class NewPhoneActivity extends LoadActivity implements View.OnClickListen
         loadStart();
         SendLoginCodeRequestModel requestModel = new SendLoginCodeRequestModel(new SendLoginCodeRequestModel.HeaderBean("", ""), new SendLoginCodeRequestModel.BodyBean(phone));
         LogUtil.logInfo("SEND_LOGIN_CODE==request", mGson.toJson(requestModel));
-        OkGo.<String>post("http://server.example:8001/customer/sendlogincode").
+        OkGo.<String>post("https://server.example:8001/customer/sendlogincode").
                 params("data", mGson.toJson(requestModel)).
                 tag(this).
                 execute(new StringCallback() {
@@ -178,9 +178,11 @@ public class NewPhoneActivity extends LoadActivity implements View.OnClickListen
     /**
      * 验证码倒计时
      */
+    private CountDownTimer mCountDownTimer;
+
     private void countDown() {
         mTv_newphone_getcode.setClickable(false);
-        CountDownTimer countDownTimer = new CountDownTimer(30000, 1000) {
+        mCountDownTimer = new CountDownTimer(30000, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -194,12 +196,15 @@ public class NewPhoneActivity extends LoadActivity implements View.OnClickListen
                 mTv_newphone_getcode.setClickable(true);
             }
         };
-        countDownTimer.start();
+        mCountDownTimer.start();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         OkGo.getInstance().cancelTag(this);
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
     }
 }

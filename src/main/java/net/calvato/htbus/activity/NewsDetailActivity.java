@@ -47,7 +47,7 @@ public class NewsDetailActivity extends LoadActivity {
         loadStart();
         NewsRequestModel requestModel = new NewsRequestModel(new NewsRequestModel.HeaderBean("", ""), new NewsRequestModel.BodyBean(2, 0, 0, id, MyApplication.MERCHANT_ID));
         LogUtil.logInfo("NEWS==request", mGson.toJson(requestModel));
-        OkGo.<String>post("http://server.example:8001/Card/News").
+        OkGo.<String>post("https://server.example:8001/Card/News").
                 params("data", mGson.toJson(requestModel)).
                 tag(this).
                 execute(new StringCallback() {

@@ -115,7 +115,7 @@ public class OldPhoneActivity extends LoadActivity implements View.OnClickListen
         loadStart();
         VerifyCodeRequestModel verifyCodeRequestModel = new VerifyCodeRequestModel(new VerifyCodeRequestModel.HeaderBean("", ""), new VerifyCodeRequestModel.BodyBean((String) SPUtil.get(this, "PHONE_KEY", ""), codeString));
         LogUtil.logInfo("VERIFY_CODE==request", mGson.toJson(verifyCodeRequestModel));
-        PostRequest post = OkGo.post("http://api.bus-service.example:8001/customer/verifycode");
+        PostRequest post = OkGo.post("https://api.bus-service.example:8001/customer/verifycode");
         post.params("data", mGson.toJson(verifyCodeRequestModel)).tag(this).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
@@ -157,7 +157,7 @@ public class OldPhoneActivity extends LoadActivity implements View.OnClickListen
                 new SendLoginCodeRequestModel.BodyBean((String) SPUtil.get(this, "PHONE_KEY", ""))
         );
         LogUtil.logInfo("SEND_LOGIN_CODE==request", mGson.toJson(sendLoginCodeRequestModel));
-        PostRequest post = OkGo.post("http://api.bus-service.example:8001/customer/sendlogincode");
+        PostRequest post = OkGo.post("https://api.bus-service.example:8001/customer/sendlogincode");
         post.params("data", mGson.toJson(sendLoginCodeRequestModel)).tag(this).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
@@ -194,10 +194,11 @@ public class OldPhoneActivity extends LoadActivity implements View.OnClickListen
      * 防止重复提交
      */
     private int time = 30;
+    private CountDownTimer mCountDownTimer;
 
     private void countDown() {
         mTv_oldphone_getcode.setClickable(false);
-        new CountDownTimer(30000, 1000) {
+        mCountDownTimer = new CountDownTimer(30000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 mTv_oldphone_getcode.setText("(" + (--time) + "秒后再试)");
@@ -216,5 +217,8 @@ public class OldPhoneActivity extends LoadActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         OkGo.getInstance().cancelTag(this);
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
     }
 }

@@ -1,6 +1,7 @@
 package net.calvato.htbus.activity;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -36,7 +37,9 @@ public class OrderActivity extends BaseActivity implements RadioGroup.OnCheckedC
         initView();
         initFragment();
         initEvent();
-        mFragmentManager.beginTransaction().add(R.id.fl_order_content, mChargeOrderFragment).commit();
+        if (savedInstanceState == null) {
+            mFragmentManager.beginTransaction().add(R.id.fl_order_content, mChargeOrderFragment, "charge").commit();
+        }
     }
 
     /**
@@ -48,12 +51,14 @@ public class OrderActivity extends BaseActivity implements RadioGroup.OnCheckedC
     }
 
     /**
-     * 初始化两个fragment
+     * 初始化两个fragment（重建的页面用恢复的fragment）
      */
     private void initFragment() {
         mFragmentManager = getSupportFragmentManager();
-        mChargeOrderFragment = new ChargeOrderFragment();
-        mBuyOrderFragment = new BuyOrderFragment();
+        Fragment charge = mFragmentManager.findFragmentByTag("charge");
+        Fragment buy = mFragmentManager.findFragmentByTag("buy");
+        mChargeOrderFragment = charge != null ? (ChargeOrderFragment) charge : new ChargeOrderFragment();
+        mBuyOrderFragment = buy != null ? (BuyOrderFragment) buy : new BuyOrderFragment();
     }
 
 
@@ -102,7 +107,7 @@ public class OrderActivity extends BaseActivity implements RadioGroup.OnCheckedC
                 if (mBuyOrderFragment.isAdded()) {
                     beginTransaction1.show(mBuyOrderFragment);
                 } else {
-                    beginTransaction1.add(R.id.fl_order_content, mBuyOrderFragment);
+                    beginTransaction1.add(R.id.fl_order_content, mBuyOrderFragment, "buy");
                 }
                 beginTransaction1.commit();
                 break;

@@ -41,6 +41,8 @@ public class QrcodeActivity extends LoadActivity implements View.OnClickListener
     private TextView mTv_qrcode_charge;
     private static final int SCHEDULE_DELAY = 1200;
     private Timer timer;
+    /** The tag of the code shown: only its order is checked. */
+    private String mCheckTag;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -128,7 +130,7 @@ public class QrcodeActivity extends LoadActivity implements View.OnClickListener
         loadStart();
         GetCustomerQrcodeRequestModel getCustomerQrcodeRequestModel = new GetCustomerQrcodeRequestModel(new GetCustomerQrcodeRequestModel.HeaderBean((String) SPUtil.get(this, "OPEN_ID_KEY", ""), (String) SPUtil.get(this, "SESSION_KEY", "")), new GetCustomerQrcodeRequestModel.BodyBean(String.valueOf(8800001)));
         LogUtil.logInfo("GET_CUSTOMER_QRCODE==request", mGson.toJson(getCustomerQrcodeRequestModel));
-        PostRequest post = OkGo.post("http://api.bus-service.example:8001/payment/getcustomerqrcode");
+        PostRequest post = OkGo.post("https://api.bus-service.example:8001/payment/getcustomerqrcode");
         post.params("data", mGson.toJson(getCustomerQrcodeRequestModel)).tag(this).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
@@ -140,6 +142,7 @@ public class QrcodeActivity extends LoadActivity implements View.OnClickListener
                         SPUtil.put(QrcodeActivity.this, "BALANCE_KEY", Integer.valueOf(getCustomerQrcodeResponseModel.getBody().getAmount()));
                         mTv_qrcode_balance.setText("当前账户余额:" + MathUtil.fen2yuan(getCustomerQrcodeResponseModel.getBody().getAmount()) + "元");
                         final String tag = getCustomerQrcodeResponseModel.getBody().getTag();
+                        mCheckTag = tag;
                         scheduleCheck(tag);
                         showImage(getCustomerQrcodeResponseModel.getBody().getQr_code_txt());
                     } else if (TextUtils.equals(getCustomerQrcodeResponseModel.getHeader().getCode(), "1005")) {
@@ -188,17 +191,17 @@ public class QrcodeActivity extends LoadActivity implements View.OnClickListener
     }
 
     /**
-     * 轮询检查付款订单 未完成时2秒后再查
+     * 轮询检查付款订单 未完成时2秒后再查（换了新码后旧码不再查）
      *
      * @param tag 获取付款码时返回的tag
      */
     private void scheduleCheck(final String tag) {
-        if (isFinishing()) {
+        if (isFinishing() || !TextUtils.equals(tag, mCheckTag)) {
             return;
         }
         CheckCustomerOrderRequestModel checkCustomerOrderRequestModel = new CheckCustomerOrderRequestModel(new CheckCustomerOrderRequestModel.HeaderBean((String) SPUtil.get(this, "OPEN_ID_KEY", ""), (String) SPUtil.get(this, "SESSION_KEY", "")), new CheckCustomerOrderRequestModel.BodyBean(tag));
         LogUtil.logInfo("GET_CUSTOMER_QRCODE==request", mGson.toJson(checkCustomerOrderRequestModel));
-        PostRequest post = OkGo.post("http://api.bus-service.example:8001/payment/checkconsumeorder");
+        PostRequest post = OkGo.post("https://api.bus-service.example:8001/payment/checkconsumeorder");
         post.params("data", mGson.toJson(checkCustomerOrderRequestModel)).tag(this).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {

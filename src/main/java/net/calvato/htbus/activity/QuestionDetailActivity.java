@@ -54,7 +54,7 @@ public class QuestionDetailActivity extends LoadActivity {
                 new QuestionRequestModel.HeaderBean("", ""),
                 new QuestionRequestModel.BodyBean(2, 0, 0, id, MyApplication.MERCHANT_ID));
         LogUtil.logInfo("NEWS==request", mGson.toJson(s));
-        OkGo.post("http://server.example:8001/Customer/GetQuestionDetail")
+        OkGo.post("https://server.example:8001/Customer/GetQuestionDetail")
                 .params("data", mGson.toJson(s))
                 .tag(this)
                 .execute(new StringCallback() {

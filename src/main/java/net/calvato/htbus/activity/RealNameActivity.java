@@ -76,7 +76,7 @@ public class RealNameActivity extends LoadActivity implements View.OnClickListen
         loadStart();
         AuthenticationRequestModel s = new AuthenticationRequestModel(new AuthenticationRequestModel.HeaderBean((String) SPUtil.get(this, "OPEN_ID_KEY", ""), (String) SPUtil.get(this, "SESSION_KEY", "")),
                 new AuthenticationRequestModel.BodyBean(name, id, 8800001));
-        OkGo.post("http://server.example:8001/Card/Authentication").params("data", mGson.toJson(s))
+        OkGo.post("https://server.example:8001/Card/Authentication").params("data", mGson.toJson(s))
                 .tag(this)
                 .execute(new StringCallback() {
                     @Override

@@ -96,7 +96,7 @@ public class RefundsActivity extends LoadActivity implements View.OnClickListene
                 new QuestionCategoryRequestModel.HeaderBean((String) SPUtil.get(this, "OPEN_ID_KEY", ""), (String) SPUtil.get(this, "SESSION_KEY", "")
                 ));
         LogUtil.logInfo("NEWS==request", mGson.toJson(requestModel));
-        ((PostRequest) OkGo.post("http://api.example:8001/Customer/RefundAmount")
+        ((PostRequest) OkGo.post("https://api.example:8001/Customer/RefundAmount")
                 .params("data", mGson.toJson(requestModel))
                 .tag(this)).execute(new StringCallback() {
             @Override
@@ -233,7 +233,7 @@ public class RefundsActivity extends LoadActivity implements View.OnClickListene
                 new SendLoginCodeRequestModel.HeaderBean("", ""),
                 new SendLoginCodeRequestModel.BodyBean(mobileNo));
         LogUtil.logInfo("SEND_LOGIN_CODE==request",mGson.toJson(requestModel));
-        ((PostRequest) OkGo.post("http://api.example:8001/customer/sendlogincode")
+        ((PostRequest) OkGo.post("https://api.example:8001/customer/sendlogincode")
                 .params("data", mGson.toJson(requestModel))
                 .tag(this)).execute(new StringCallback() {
             @Override
@@ -266,12 +266,14 @@ public class RefundsActivity extends LoadActivity implements View.OnClickListene
         });
     }
 
+    private CountDownTimer mCountDownTimer;
+
     /*
     倒计时函数
      */
     private void countDown() {
         tv_send_verify_code.setClickable(false);
-        new CountDownTimer(30 * 1000, 1000) {
+        mCountDownTimer = new CountDownTimer(30 * 1000, 1000) {
             @Override
             public void onTick(long l) {
                 time--;
@@ -305,7 +307,7 @@ public class RefundsActivity extends LoadActivity implements View.OnClickListene
                 ),
                 new RefundOrderRequestModel.BodyBean(mPhone,et_verify_code.getText().toString(),mount));
         LogUtil.logInfo("SEND_LOGIN_CODE==request",mGson.toJson(requestModel));
-        ((PostRequest) OkGo.post("http://api.example:8001/Customer/RefundOrder")
+        ((PostRequest) OkGo.post("https://api.example:8001/Customer/RefundOrder")
                 .params("data", mGson.toJson(requestModel))
                 .tag(this)).execute(new StringCallback() {
             @Override
@@ -336,5 +338,13 @@ public class RefundsActivity extends LoadActivity implements View.OnClickListene
                 loadComplete();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
     }
 }

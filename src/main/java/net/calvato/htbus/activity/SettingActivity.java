@@ -158,7 +158,7 @@ public class SettingActivity extends LoadActivity implements View.OnClickListene
     private void checkUpdate() {
         final UpdateRequestModel updateRequestModel = new UpdateRequestModel(new UpdateRequestModel.HeaderBean("", ""), new UpdateRequestModel.BodyBean("汇通行"));
         LogUtil.logInfo("UPDATE==request", mGson.toJson(updateRequestModel));
-        OkGo.post("http://update.example:8001/app/update")
+        OkGo.post("https://update.example:8001/app/update")
                 .tag(this)
                 .params("data", mGson.toJson(updateRequestModel))
                 .execute(new StringCallback() {
@@ -179,7 +179,7 @@ public class SettingActivity extends LoadActivity implements View.OnClickListene
                                 // 查询系统状态，决定是否进入降级页面
                                 SystemStatusRequestModel systemStatusRequestModel = new SystemStatusRequestModel(new SystemStatusRequestModel.HeaderBean("", ""));
                                 LogUtil.logInfo("SYSTEM_STATUS==request", mGson.toJson(systemStatusRequestModel));
-                                OkGo.post("http://203.0.113.10:901/app/systemstatus")
+                                OkGo.post("https://203.0.113.10:901/app/systemstatus")
                                         .tag(SettingActivity.this)
                                         .params("data", mGson.toJson(systemStatusRequestModel))
                                         .execute(new StringCallback() {
@@ -234,7 +234,7 @@ public class SettingActivity extends LoadActivity implements View.OnClickListene
                         if (!call.isCanceled()) {
                             SystemStatusRequestModel systemStatusRequestModel = new SystemStatusRequestModel(new SystemStatusRequestModel.HeaderBean("", ""));
                             LogUtil.logInfo("SYSTEM_STATUS==request", mGson.toJson(systemStatusRequestModel));
-                            OkGo.post("http://203.0.113.10:901/app/systemstatus")
+                            OkGo.post("https://203.0.113.10:901/app/systemstatus")
                                     .tag(SettingActivity.this)
                                     .params("data", mGson.toJson(systemStatusRequestModel))
                                     .execute(new StringCallback() {

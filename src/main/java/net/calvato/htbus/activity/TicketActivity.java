@@ -1,6 +1,7 @@
 package net.calvato.htbus.activity;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -42,9 +43,11 @@ public class TicketActivity extends BaseActivity
         initFragment();
         initEvent();
 
-        // The unused-ticket fragment is added here unconditionally, so the radio handler can
-        // always call show or hide on it without an isAdded check.
-        mFragmentManager.beginTransaction().add(R.id.fl_ticket_content, mUnuseTicketFragment).commit();
+        // The unused-ticket fragment is added here (or restored with a recreated screen), so the radio
+        // handler can always call show or hide on it without an isAdded check.
+        if (savedInstanceState == null) {
+            mFragmentManager.beginTransaction().add(R.id.fl_ticket_content, mUnuseTicketFragment, "unuse").commit();
+        }
     }
 
     private void initTitle(String title) {
@@ -66,15 +69,18 @@ public class TicketActivity extends BaseActivity
     }
 
     /**
-     * All three fragments are created up front so the handler can query isAdded on each one
-     * without a null check.
+     * All three fragments are created up front (or taken from those a recreated screen restored) so
+     * the handler can query isAdded on each one without a null check.
      */
     private void initFragment() {
         mFragmentManager = getSupportFragmentManager();
 
-        mUnuseTicketFragment = new UnuseTicketFragment();
-        mUsedTicketFragment = new UsedTicketFragment();
-        mTimeoutTicketFragment = new TimeoutTicketFragment();
+        Fragment unuse = mFragmentManager.findFragmentByTag("unuse");
+        Fragment used = mFragmentManager.findFragmentByTag("used");
+        Fragment timeout = mFragmentManager.findFragmentByTag("timeout");
+        mUnuseTicketFragment = unuse != null ? (UnuseTicketFragment) unuse : new UnuseTicketFragment();
+        mUsedTicketFragment = used != null ? (UsedTicketFragment) used : new UsedTicketFragment();
+        mTimeoutTicketFragment = timeout != null ? (TimeoutTicketFragment) timeout : new TimeoutTicketFragment();
     }
 
     private void initView() {
@@ -108,7 +114,7 @@ public class TicketActivity extends BaseActivity
             if (mUsedTicketFragment.isAdded()) {
                 transaction.show(mUsedTicketFragment);
             } else {
-                transaction.add(R.id.fl_ticket_content, mUsedTicketFragment);
+                transaction.add(R.id.fl_ticket_content, mUsedTicketFragment, "used");
             }
             if (mTimeoutTicketFragment.isAdded()) {
                 transaction.hide(mTimeoutTicketFragment);
@@ -123,7 +129,7 @@ public class TicketActivity extends BaseActivity
             if (mTimeoutTicketFragment.isAdded()) {
                 transaction.show(mTimeoutTicketFragment);
             } else {
-                transaction.add(R.id.fl_ticket_content, mTimeoutTicketFragment);
+                transaction.add(R.id.fl_ticket_content, mTimeoutTicketFragment, "timeout");
             }
             transaction.commit();
         }

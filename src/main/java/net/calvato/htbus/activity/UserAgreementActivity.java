@@ -84,7 +84,7 @@ public class UserAgreementActivity extends LoadActivity {
                 (String) SPUtil.get(UserAgreementActivity.this, "OPEN_ID_KEY", ""),
                 (String) SPUtil.get(UserAgreementActivity.this, "SESSION_KEY", "")
         ));
-        OkGo.post("http://service.example:8001/APP/Agreement")
+        OkGo.post("https://service.example:8001/APP/Agreement")
                 .params("data", mGson.toJson(requestModel))
                 .tag(UserAgreementActivity.this)
                 .execute(new StringCallback() {

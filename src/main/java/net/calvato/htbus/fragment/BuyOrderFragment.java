@@ -100,7 +100,7 @@ public class BuyOrderFragment extends BaseFragment {
                 new SelectConsumeRequestModel.HeaderBean((String) SPUtil.get(getActivity(), "OPEN_ID_KEY", ""), (String) SPUtil.get(getActivity(), "SESSION_KEY", "")),
                 new SelectConsumeRequestModel.BodyBean(mDatas.size()/20,20));
         //发送请求
-        PostRequest postRequest = OkGo.post("http://api.busapp.example:8001/Card/SelectConsume")
+        PostRequest postRequest = OkGo.post("https://api.busapp.example:8001/Card/SelectConsume")
                 .params("data", mGson.toJson(mSelectConsumeRequestModel))
                 .tag(this);
         postRequest.execute(new StringCallback() {
@@ -166,7 +166,7 @@ public class BuyOrderFragment extends BaseFragment {
                 new SelectConsumeRequestModel.HeaderBean((String) SPUtil.get(getActivity(), "OPEN_ID_KEY", ""), (String) SPUtil.get(getActivity(), "SESSION_KEY", "")),
                 new SelectConsumeRequestModel.BodyBean(0, 20));
         //发送请求
-        PostRequest postRequest = OkGo.post("http://api.busapp.example:8001/Card/SelectConsume")
+        PostRequest postRequest = OkGo.post("https://api.busapp.example:8001/Card/SelectConsume")
                 .params("data", mGson.toJson(mSelectConsumeRequestModel))
                 .tag(this);
         postRequest.execute(new StringCallback() {

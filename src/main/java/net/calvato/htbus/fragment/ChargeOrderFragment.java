@@ -90,7 +90,7 @@ public class ChargeOrderFragment extends BaseFragment {
 
         LogUtil.logInfo("SELECT_RECHARGE==request", mGson.toJson(new SelectRechargeRequestModel.BodyBean(mDatas.size() / 20, 20)));
 
-        OkGo.post("http://pay-server.example:8001/Card/SelectRecharge")
+        OkGo.post("https://pay-server.example:8001/Card/SelectRecharge")
                 .params("data", mGson.toJson(mSelectRechargeRequestModel))
                 .tag(this)
                 .execute(new StringCallback() {
@@ -150,7 +150,7 @@ public class ChargeOrderFragment extends BaseFragment {
 
         LogUtil.logInfo("SELECT_RECHARGE==request", mGson.toJson(new SelectRechargeRequestModel.BodyBean(0, 20)));
 
-        OkGo.post("http://pay-server.example:8001/Card/SelectRecharge")
+        OkGo.post("https://pay-server.example:8001/Card/SelectRecharge")
                 .params("data", mGson.toJson(mSelectRechargeRequestModel))
                 .tag(this)
                 .execute(new StringCallback() {

@@ -165,7 +165,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private void getMerchant() {
         GetMerchantRequestModel getMerchantRequestModel = new GetMerchantRequestModel(new GetMerchantRequestModel.HeaderBean("", ""));
         LogUtil.logInfo("GETMERCHANT==request", mGson.toJson(getMerchantRequestModel));
-        ((PostRequest) OkGo.post("http://api.buscard.example:8001/app/getmerchant")
+        ((PostRequest) OkGo.post("https://api.buscard.example:8001/app/getmerchant")
                 .params("data", mGson.toJson(getMerchantRequestModel), new boolean[0])
                 .tag(this))
                 .execute(new StringCallback() {
@@ -217,7 +217,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         //获取滚动栏新闻
         NewsRequestModel newsRequestModel = new NewsRequestModel(new NewsRequestModel.HeaderBean("", ""), new NewsRequestModel.BodyBean(0, 0, 3, 0, MyApplication.MERCHANT_ID));
         LogUtil.logInfo("NEWS==request", mGson.toJson(newsRequestModel));
-        ((PostRequest) OkGo.post("http://api.buscard.example:8001/Card/News")
+        ((PostRequest) OkGo.post("https://api.buscard.example:8001/Card/News")
                 .params("data", mGson.toJson(newsRequestModel), new boolean[0])
                 .tag(this))
                 .execute(new StringCallback() {
@@ -260,7 +260,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         //获取广告轮播
         NewsRequestModel adNewsRequest = new NewsRequestModel(new NewsRequestModel.HeaderBean("", ""), new NewsRequestModel.BodyBean(ad_type, 0, 3, 0, MyApplication.MERCHANT_ID));
         LogUtil.logInfo("NEWS==request", mGson.toJson(adNewsRequest));
-        ((PostRequest) OkGo.post("http://api.buscard.example:8001/Card/News")
+        ((PostRequest) OkGo.post("https://api.buscard.example:8001/Card/News")
                 .params("data", mGson.toJson(adNewsRequest), new boolean[0])
                 .tag(this))
                 .execute(new StringCallback() {
@@ -303,7 +303,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         //获取商城轮播
         NewsRequestModel mallNewsRequest = new NewsRequestModel(new NewsRequestModel.HeaderBean("", ""), new NewsRequestModel.BodyBean(mall_type, 0, 3, 0, MyApplication.MERCHANT_ID));
         LogUtil.logInfo("NEWS==request", mGson.toJson(mallNewsRequest));
-        ((PostRequest) OkGo.post("http://api.buscard.example:8001/Card/News")
+        ((PostRequest) OkGo.post("https://api.buscard.example:8001/Card/News")
                 .params("data", mGson.toJson(mallNewsRequest), new boolean[0])
                 .tag(this))
                 .execute(new StringCallback() {
@@ -346,7 +346,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         //获取热门新闻
         NewsRequestModel hotNewsRequest = new NewsRequestModel(new NewsRequestModel.HeaderBean("", ""), new NewsRequestModel.BodyBean(1, 0, 3, 0, MyApplication.MERCHANT_ID));
         LogUtil.logInfo("NEWS==request", mGson.toJson(hotNewsRequest));
-        ((PostRequest) OkGo.post("http://api.buscard.example:8001/Card/News")
+        ((PostRequest) OkGo.post("https://api.buscard.example:8001/Card/News")
                 .params("data", mGson.toJson(hotNewsRequest), new boolean[0])
                 .tag(this))
                 .execute(new StringCallback() {
@@ -392,7 +392,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         GetNoticeMessageRequestModel getNoticeMessageRequestModel = new GetNoticeMessageRequestModel(new GetNoticeMessageRequestModel.HeaderBean((String) SPUtil.get(getActivity(), "OPEN_ID_KEY", ""), (String) SPUtil.get(getActivity(), "SESSION_KEY", "")), new GetNoticeMessageRequestModel.BodyBean(last_id));
         // the request header carries the session, so only the last id is logged
         LogUtil.logInfo("GET_NOTICE_MESSAGE==request", String.valueOf(last_id));
-        ((PostRequest) OkGo.post("http://api.buscard.example:8001/Card/GetNoticeMessage")
+        ((PostRequest) OkGo.post("https://api.buscard.example:8001/Card/GetNoticeMessage")
                 .params("data", mGson.toJson(getNoticeMessageRequestModel), new boolean[0])
                 .tag(this))
                 .execute(new StringCallback() {
@@ -415,7 +415,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             } else if (TextUtils.equals(getNoticeMessageResponseModel.getHeader().getCode(), "3009")) {
                                 SystemStatusRequestModel requestModel = new SystemStatusRequestModel(new SystemStatusRequestModel.HeaderBean("", ""));
                                 LogUtil.logInfo("SYSTEM_STATUS==request", mGson.toJson(requestModel));
-                                ((PostRequest) OkGo.post("http://203.0.113.10:901/app/systemstatus")
+                                ((PostRequest) OkGo.post("https://203.0.113.10:901/app/systemstatus")
                                         .params("data", mGson.toJson(requestModel), new boolean[0])
                                         .tag(HomeFragment.this))
                                         .execute(new StringCallback() {
@@ -470,7 +470,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         if (!call.isCanceled()) {
                             SystemStatusRequestModel requestModel = new SystemStatusRequestModel(new SystemStatusRequestModel.HeaderBean("", ""));
                             LogUtil.logInfo("SYSTEM_STATUS==request", mGson.toJson(requestModel));
-                            ((PostRequest) OkGo.post("http://203.0.113.10:901/app/systemstatus")
+                            ((PostRequest) OkGo.post("https://203.0.113.10:901/app/systemstatus")
                                     .params("data", mGson.toJson(requestModel), new boolean[0])
                                     .tag(HomeFragment.this))
                                     .execute(new StringCallback() {
@@ -625,7 +625,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             public void OnBannerClick(int position) {
                 if (isLogin()) {
                     MobclickAgent.onEvent(getActivity(), "shangcheng");
-                    Html5Activity.newInstance(getActivity(), "http://api.buscard.example:8001/Product/GetEMall?data=" + "{\"header\":{\"openid\":\"" + SPUtil.get(getContext(), "OPEN_ID_KEY", "") + "\",\"session\":\"" + SPUtil.get(getContext(), "SESSION_KEY", "") + "\"},\"body\":{\"merchant_id\":\"" + MyApplication.MERCHANT_ID + "\"}}", "可充商城");
+                    Html5Activity.newInstance(getActivity(), "https://api.buscard.example:8001/Product/GetEMall?data=" + "{\"header\":{\"openid\":\"" + SPUtil.get(getContext(), "OPEN_ID_KEY", "") + "\",\"session\":\"" + SPUtil.get(getContext(), "SESSION_KEY", "") + "\"},\"body\":{\"merchant_id\":\"" + MyApplication.MERCHANT_ID + "\"}}", "可充商城");
                 } else {
                     startActivity(new Intent(getActivity(), LoginActivity.class));
                 }
@@ -698,7 +698,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             case R.id.ll_home_daichang:
                 if (isLogin()) {
                     MobclickAgent.onEvent(getActivity(), "xinyongkadaichang");
-                    Html5Activity.newInstance(getActivity(), "http://api.buscard.example:8001/Product/CreditCardRepayment?data=" + "{\"header\":{\"openid\":\"" + SPUtil.get(getContext(), "OPEN_ID_KEY", "") + "\",\"session\":\"" + SPUtil.get(getContext(), "SESSION_KEY", "") + "\"},\"body\":{\"merchant_id\":\"" + MyApplication.MERCHANT_ID + "\"}}", "智能还款");
+                    Html5Activity.newInstance(getActivity(), "https://api.buscard.example:8001/Product/CreditCardRepayment?data=" + "{\"header\":{\"openid\":\"" + SPUtil.get(getContext(), "OPEN_ID_KEY", "") + "\",\"session\":\"" + SPUtil.get(getContext(), "SESSION_KEY", "") + "\"},\"body\":{\"merchant_id\":\"" + MyApplication.MERCHANT_ID + "\"}}", "智能还款");
                 } else {
                     startActivity(new Intent(getActivity(), LoginActivity.class));
                 }
@@ -723,7 +723,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             case R.id.ll_home_credit:
                 if (isLogin()) {
                     MobclickAgent.onEvent(getActivity(), "xinyongka");
-                    HtmlActivity.newInstance(getActivity(), "http://api.buscard.example:8001/Product/DJWealth?data=" + "{\"header\":{\"openid\":\"" + SPUtil.get(getContext(), "OPEN_ID_KEY", "") + "\",\"session\":\"" + SPUtil.get(getContext(), "SESSION_KEY", "") + "\"},\"body\":{\"merchant_id\":\"1800021\"}}", "理财");
+                    HtmlActivity.newInstance(getActivity(), "https://api.buscard.example:8001/Product/DJWealth?data=" + "{\"header\":{\"openid\":\"" + SPUtil.get(getContext(), "OPEN_ID_KEY", "") + "\",\"session\":\"" + SPUtil.get(getContext(), "SESSION_KEY", "") + "\"},\"body\":{\"merchant_id\":\"1800021\"}}", "理财");
                 } else {
                     startActivity(new Intent(getActivity(), LoginActivity.class));
                 }
@@ -731,7 +731,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             case R.id.ll_home_mall:
                 if (isLogin()) {
                     MobclickAgent.onEvent(getActivity(), "shangcheng");
-                    Html5Activity.newInstance(getActivity(), "http://api.buscard.example:8001/Product/GetEMall?data=" + "{\"header\":{\"openid\":\"" + SPUtil.get(getContext(), "OPEN_ID_KEY", "") + "\",\"session\":\"" + SPUtil.get(getContext(), "SESSION_KEY", "") + "\"},\"body\":{\"merchant_id\":\"1800021\"}}", "可充商城");
+                    Html5Activity.newInstance(getActivity(), "https://api.buscard.example:8001/Product/GetEMall?data=" + "{\"header\":{\"openid\":\"" + SPUtil.get(getContext(), "OPEN_ID_KEY", "") + "\",\"session\":\"" + SPUtil.get(getContext(), "SESSION_KEY", "") + "\"},\"body\":{\"merchant_id\":\"" + MyApplication.MERCHANT_ID + "\"}}", "可充商城");
                 } else {
                     startActivity(new Intent(getActivity(), LoginActivity.class));
                 }
@@ -764,6 +764,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public void onDestroy() {
         super.onDestroy();
         OkGo.getInstance().cancelTag(this);
+        mLocationClient.stopLocation();
+        mLocationClient.onDestroy();
     }
 
     @Override

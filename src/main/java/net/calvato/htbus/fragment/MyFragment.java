@@ -183,7 +183,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                             (String) SPUtil.get(getActivity(), "SESSION_KEY", "")
                     )
             );
-            OkGo.post("http://service.example:8001/Customer/GetCustomerInfo")
+            OkGo.post("https://service.example:8001/Customer/GetCustomerInfo")
                     .params("data", mGson.toJson(getCustomerInfoRequestModel))
                     .tag(this)
                     .execute(new StringCallback() {
@@ -245,7 +245,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                                             )
                                     );
                                     LogUtil.logInfo("SYSTEM_STATUS==request", mGson.toJson(systemStatusRequestModel));
-                                    OkGo.post("http://203.0.113.10:901/app/systemstatus")
+                                    OkGo.post("https://203.0.113.10:901/app/systemstatus")
                                             .params("data", mGson.toJson(systemStatusRequestModel))
                                             .tag(MyFragment.this)
                                             .execute(new StringCallback() {
@@ -306,7 +306,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                                         )
                                 );
                                 LogUtil.logInfo("SYSTEM_STATUS==request", mGson.toJson(systemStatusRequestModel));
-                                OkGo.post("http://203.0.113.10:901/app/systemstatus")
+                                OkGo.post("https://203.0.113.10:901/app/systemstatus")
                                         .params("data", mGson.toJson(systemStatusRequestModel))
                                         .tag(MyFragment.this)
                                         .execute(new StringCallback() {

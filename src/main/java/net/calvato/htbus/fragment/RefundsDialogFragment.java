@@ -29,6 +29,9 @@ public class RefundsDialogFragment extends DialogFragment {
 	public static RefundsDialogFragment newInstance(String title,
 													ConfirmListener confirmListener) {
 		RefundsDialogFragment fragment = new RefundsDialogFragment();
+		Bundle bundle = new Bundle();
+		bundle.putString(KEY_PARAM_TITLE, title);
+		fragment.setArguments(bundle);
 		fragment.setConfirmListener(confirmListener);
 		return fragment;
 	}
@@ -63,6 +66,11 @@ public class RefundsDialogFragment extends DialogFragment {
 		View contentView = inflater.inflate(R.layout.dialog_confirm_cancle_dialog, container);
 		tv_action_cancel = (TextView) contentView.findViewById(R.id.tv_action_cancel);
 		tv_action_confirm = (TextView) contentView.findViewById(R.id.tv_action_confirm);
+		// the given texts; a button without one keeps the layout's
+		Bundle args = getArguments();
+		((TextView) contentView.findViewById(R.id.tv_action_title)).setText(args.getString(KEY_PARAM_TITLE));
+		tv_action_cancel.setText(args.getString(KEY_PARAM_CANCEL_TEXT, tv_action_cancel.getText().toString()));
+		tv_action_confirm.setText(args.getString(KEY_PARAM_CONFIRM_TEXT, tv_action_confirm.getText().toString()));
 		return contentView;
 	}
 

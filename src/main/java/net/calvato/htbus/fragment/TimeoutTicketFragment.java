@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.chanven.lib.cptr.loadmore.OnLoadMoreListener;
 import com.chanven.lib.cptr.loadmore.SwipeRefreshHelper;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 
@@ -86,14 +87,18 @@ public class TimeoutTicketFragment extends BaseFragment {
 	private void loadMoreData() {
 		mSelectCouponCodesRequestModel = new SelectCouponCodesRequestModel(new SelectCouponCodesRequestModel.BodyBean(-1, mDatas.size() / 20, 20),
 				new SelectCouponCodesRequestModel.HeaderBean((String) SPUtil.get(getActivity(), "OPEN_ID_KEY", ""), (String) SPUtil.get(getActivity(), "SESSION_KEY", "")));
-		OkGo.post("http://api.service.example:8001/Card/SelectCouponCodes")
+		OkGo.post("https://api.service.example:8001/Card/SelectCouponCodes")
 				.params("data", mGson.toJson(mSelectCouponCodesRequestModel))
 				.tag(this)
 				.execute(new StringCallback() {
 					@Override
 					public void onSuccess(String s, Call call, Response response) {
 						LogUtil.logInfo("SELECT_COUPON_CODES==onSuccess", s);
-						mSelectCouponCodesResponseModel = mGson.fromJson(s, SelectCouponCodesResponseModel.class);
+						try {
+							mSelectCouponCodesResponseModel = mGson.fromJson(s, SelectCouponCodesResponseModel.class);
+						} catch (JsonSyntaxException e) {
+							mSelectCouponCodesResponseModel = null; // not JSON, such as an error page
+						}
 						if (null != mSelectCouponCodesResponseModel) {
 							if (TextUtils.equals(mSelectCouponCodesResponseModel.getHeader().getCode(),
 									"0000")) {
@@ -140,7 +145,7 @@ public class TimeoutTicketFragment extends BaseFragment {
 	private void refreshData() {
 		mSelectCouponCodesRequestModel = new SelectCouponCodesRequestModel(new SelectCouponCodesRequestModel.BodyBean(-1, 0, 20),
 				new SelectCouponCodesRequestModel.HeaderBean((String) SPUtil.get(getActivity(), "OPEN_ID_KEY", ""), (String) SPUtil.get(getActivity(), "SESSION_KEY", "")));
-		OkGo.post("http://api.service.example:8001/Card/SelectCouponCodes")
+		OkGo.post("https://api.service.example:8001/Card/SelectCouponCodes")
 				.params("data", mGson.toJson(mSelectCouponCodesRequestModel))
 				.tag(this)
 				.execute(new StringCallback() {
@@ -148,7 +153,11 @@ public class TimeoutTicketFragment extends BaseFragment {
 					public void onSuccess(String s, Call call, Response response) {
 						LogUtil.logInfo("SELECT_COUPON_CODES==onSuccess", s);
 						mSwipeRefreshHelper.refreshComplete();
-						mSelectCouponCodesResponseModel = mGson.fromJson(s, SelectCouponCodesResponseModel.class);
+						try {
+							mSelectCouponCodesResponseModel = mGson.fromJson(s, SelectCouponCodesResponseModel.class);
+						} catch (JsonSyntaxException e) {
+							mSelectCouponCodesResponseModel = null; // not JSON, such as an error page
+						}
 						if (null != mSelectCouponCodesResponseModel) {
 							if (TextUtils.equals(mSelectCouponCodesResponseModel.getHeader().getCode(),
 									"0000")) {

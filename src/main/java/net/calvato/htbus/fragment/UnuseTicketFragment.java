@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.chanven.lib.cptr.loadmore.OnLoadMoreListener;
 import com.chanven.lib.cptr.loadmore.SwipeRefreshHelper;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 
@@ -64,13 +65,17 @@ public class UnuseTicketFragment extends BaseFragment {
     private void loadMoreData() {
         mSelectCouponCodesRequestModel = new SelectCouponCodesRequestModel(new SelectCouponCodesRequestModel.BodyBean(0, mDatas.size() / 20, 20), new SelectCouponCodesRequestModel.HeaderBean((String) SPUtil.get(getActivity(), "OPEN_ID_KEY", ""), (String) SPUtil.get(getActivity(), "SESSION_KEY", "")));
 
-        OkGo.<String>post("http://coupon.example:8001/Card/SelectCouponCodes").tag(this)
+        OkGo.<String>post("https://coupon.example:8001/Card/SelectCouponCodes").tag(this)
                 .params("data", mGson.toJson(mSelectCouponCodesRequestModel))
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
                         LogUtil.logInfo("SELECT_COUPON_CODES==onSuccess", s);
-                        mSelectCouponCodesResponseModel = mGson.fromJson(s, SelectCouponCodesResponseModel.class);
+                        try {
+                            mSelectCouponCodesResponseModel = mGson.fromJson(s, SelectCouponCodesResponseModel.class);
+                        } catch (JsonSyntaxException e) {
+                            mSelectCouponCodesResponseModel = null; // not JSON, such as an error page
+                        }
                         if (mSelectCouponCodesResponseModel != null) {
                             if (TextUtils.equals(mSelectCouponCodesResponseModel.getHeader().getCode(), "0000")) {
                                 mDatas.addAll(mSelectCouponCodesResponseModel.getBody().getList());
@@ -118,14 +123,18 @@ public class UnuseTicketFragment extends BaseFragment {
     private void refreshData() {
         mSelectCouponCodesRequestModel = new SelectCouponCodesRequestModel(new SelectCouponCodesRequestModel.BodyBean(0, 0, 20), new SelectCouponCodesRequestModel.HeaderBean((String) SPUtil.get(getActivity(), "OPEN_ID_KEY", ""), (String) SPUtil.get(getActivity(), "SESSION_KEY", "")));
 
-        OkGo.<String>post("http://coupon.example:8001/Card/SelectCouponCodes").tag(this)
+        OkGo.<String>post("https://coupon.example:8001/Card/SelectCouponCodes").tag(this)
                 .params("data", mGson.toJson(mSelectCouponCodesRequestModel))
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
                         LogUtil.logInfo("SELECT_COUPON_CODES==onSuccess", s);
                         mSwipeRefreshHelper.refreshComplete();
-                        mSelectCouponCodesResponseModel = mGson.fromJson(s, SelectCouponCodesResponseModel.class);
+                        try {
+                            mSelectCouponCodesResponseModel = mGson.fromJson(s, SelectCouponCodesResponseModel.class);
+                        } catch (JsonSyntaxException e) {
+                            mSelectCouponCodesResponseModel = null; // not JSON, such as an error page
+                        }
                         if (mSelectCouponCodesResponseModel != null) {
                             if (TextUtils.equals(mSelectCouponCodesResponseModel.getHeader().getCode(), "0000")) {
                                 mDatas.clear();

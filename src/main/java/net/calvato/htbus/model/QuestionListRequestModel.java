@@ -24,9 +24,13 @@ public class QuestionListRequestModel {
 
     public static class BodyBean {
         private int parent_id;
+        private int page_index;
+        private int page_size;
 
-        public BodyBean(int parent_id) {
+        public BodyBean(int parent_id, int page_index, int page_size) {
             this.parent_id = parent_id;
+            this.page_index = page_index;
+            this.page_size = page_size;
         }
     }
 }

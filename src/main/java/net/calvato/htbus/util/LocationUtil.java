@@ -7,20 +7,25 @@ import net.calvato.htbus.model.LocationModel;
 public class LocationUtil {
     /**
      * A single location record is kept under local_id 0. It is created on the first save and
-     * overwritten after that, all within one transaction.
+     * overwritten after that, all within one transaction. The instance is closed in the end, which also drops a
+     * transaction that a failed step left unfinished.
      */
     public static void saveLocation(int merchantId, int gaodeCityCode, String cityName) {
         Realm realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
-        LocationModel locationModel = realm.where(LocationModel.class).equalTo("local_id", 0).findFirst();
-        if (locationModel == null) {
-            locationModel = realm.createObject(LocationModel.class, 0);
+        try {
+            realm.beginTransaction();
+            LocationModel locationModel = realm.where(LocationModel.class).equalTo("local_id", 0).findFirst();
+            if (locationModel == null) {
+                locationModel = realm.createObject(LocationModel.class, 0);
+            }
+            locationModel.setGaode_citycode(gaodeCityCode);
+            locationModel.setMerchant_id(merchantId);
+            locationModel.setName(cityName);
+            realm.insertOrUpdate(locationModel);
+            realm.commitTransaction();
+        } finally {
+            realm.close();
         }
-        locationModel.setGaode_citycode(gaodeCityCode);
-        locationModel.setMerchant_id(merchantId);
-        locationModel.setName(cityName);
-        realm.insertOrUpdate(locationModel);
-        realm.commitTransaction();
     }
 
     /**
@@ -29,11 +34,15 @@ public class LocationUtil {
      */
     public static LocationModel getLocalLocation() {
         Realm realm = Realm.getDefaultInstance();
-        LocationModel locationModel = realm.where(LocationModel.class).equalTo("local_id", 0).findFirst();
-        if (locationModel == null) {
-            return null;
-        } else {
-            return realm.copyFromRealm(locationModel);
+        try {
+            LocationModel locationModel = realm.where(LocationModel.class).equalTo("local_id", 0).findFirst();
+            if (locationModel == null) {
+                return null;
+            } else {
+                return realm.copyFromRealm(locationModel);
+            }
+        } finally {
+            realm.close();
         }
     }
 }

@@ -2,6 +2,7 @@ package net.calvato.htbus.charge;
 
 import static net.calvato.htbus.charge.ChargeTest.coupon;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import net.calvato.htbus.util.SPUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
@@ -120,6 +122,38 @@ public class ListsTest extends BackendTest {
         waitForRequest("/Card/SelectConsume", 2);
         assertEquals(2, rides.getCount());
         assertEquals("交易金额:1.5元\n交易失败\n2026-12-13 18:05:00\n", row(rides, 0));
+    }
+
+    @Test
+    public void recreatedTabScreensShowOneTab() {
+        logIn("13800000014", 0);
+        ActivityController<TicketActivity> ticket = Robolectric.buildActivity(TicketActivity.class).setup();
+        ticket.get().findViewById(R.id.rb_ticket_used).performClick();
+        settle();
+        ticket.recreate();
+        ticket.get().findViewById(R.id.rb_ticket_unuse).performClick();
+        settle();
+        assertEquals(1, shown(ticket.get(), R.id.fl_ticket_content));
+
+        ActivityController<OrderActivity> order = Robolectric.buildActivity(OrderActivity.class).setup();
+        order.get().findViewById(R.id.rb_order_buy).performClick();
+        settle();
+        order.recreate();
+        order.get().findViewById(R.id.rb_order_charge).performClick();
+        settle();
+        assertEquals(1, shown(order.get(), R.id.fl_order_content));
+    }
+
+    @Test
+    public void errorPageForCouponsShowsServerBusy() {
+        logIn("13800000015", 0);
+        backend.on("/Card/SelectCouponCodes", r -> "<html>502 Bad Gateway</html>".getBytes());
+        TicketActivity ticket = Robolectric.buildActivity(TicketActivity.class).setup().get();
+        waitForRequest("/Card/SelectCouponCodes", 1);
+        ticket.findViewById(R.id.rb_ticket_used).performClick();
+        waitForRequest("/Card/SelectCouponCodes", 2);
+        assertEquals("服务器繁忙请稍后再试", latestToast());
+        assertFalse(((SwipeRefreshLayout) ticket.findViewById(R.id.srl_usedticket_refresh)).isRefreshing());
     }
 
     @Test

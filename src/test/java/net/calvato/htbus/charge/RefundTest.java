@@ -48,6 +48,7 @@ public class RefundTest extends BackendTest {
     private void confirm(RefundsActivity refunds) {
         refunds.findViewById(R.id.tv_confirm).performClick();
         settle();
+        assertEquals("确定要申请退款吗？\n取消\n确定\n", texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_action_confirm).performClick();
         waitForRequest("/Customer/RefundOrder", 1);
     }

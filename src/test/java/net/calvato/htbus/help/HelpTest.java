@@ -131,6 +131,32 @@ public class HelpTest extends BackendTest {
     }
 
     @Test
+    public void categoriesAndQuestionsLoadTheNextPageAtTheEnd() {
+        int first = 0;
+        for (int i = 1; i <= 25; i++) {
+            int id = backend.help.addCategory("分类" + i);
+            first = i == 1 ? id : first;
+            backend.help.addQuestion(first, "问题" + i, "<p>答</p>");
+        }
+        HelpAndFeedActivity help = Robolectric.buildActivity(HelpAndFeedActivity.class).setup().get();
+        ListView categories = (ListView) help.findViewById(R.id.lv_more_content);
+        waitForRows(categories, 21);
+        categories.setSelection(19);
+        // 25 categories and the footer
+        waitForRows(categories, 26);
+        assertEquals("分类25\n", row(categories, 24));
+
+        clickRow(categories, 0);
+        QuestionListActivity list = open(QuestionListActivity.class);
+        ListView questions = (ListView) list.findViewById(R.id.lv_more_content);
+        waitForRows(questions, 21);
+        questions.setSelection(20);
+        // the header and 25 questions
+        waitForRows(questions, 26);
+        assertEquals("问题25\n", row(questions, 25));
+    }
+
+    @Test
     public void tappingTheFooterBesideItsEntriesOpensNothing() {
         backend.help.addCategory("乘车问题");
         HelpAndFeedActivity help = Robolectric.buildActivity(HelpAndFeedActivity.class).setup().get();

@@ -36,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -257,6 +258,17 @@ public class HomeTest extends BackendTest {
     }
 
     @Test
+    public void recreatedMainShowsOneTab() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitForRequest("/app/getmerchant", 1);
+        controller.get().findViewById(R.id.rb_main_my).performClick();
+        controller.recreate();
+        controller.get().findViewById(R.id.rb_main_home).performClick();
+        settle();
+        assertEquals(1, shown(controller.get(), R.id.fl_main_content));
+    }
+
+    @Test
     public void backendNotAnsweringGivesNetworkToast() {
         backend.stop();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -278,14 +290,14 @@ public class HomeTest extends BackendTest {
         BackendServer.Customer c = logIn("13800000003", 500);
         String header = "{\"header\":{\"openid\":\"" + c.openid + "\",\"session\":\"" + c.session + "\"},\"body\":{\"merchant_id\":\"";
         home(R.id.ll_home_mall).performClick();
-        assertPage(Html5Activity.class, "可充商城", "http://api.buscard.example:8001/Product/GetEMall?data=" + header + "1800021\"}}");
+        assertPage(Html5Activity.class, "可充商城", "https://api.buscard.example:8001/Product/GetEMall?data=" + header + "1800021\"}}");
         home(R.id.ll_home_credit).performClick();
-        assertPage(HtmlActivity.class, "理财", "http://api.buscard.example:8001/Product/DJWealth?data=" + header + "1800021\"}}");
+        assertPage(HtmlActivity.class, "理财", "https://api.buscard.example:8001/Product/DJWealth?data=" + header + "1800021\"}}");
         home(R.id.ll_home_daichang).performClick();
-        Intent repay = assertPage(Html5Activity.class, "智能还款", "http://api.buscard.example:8001/Product/CreditCardRepayment?data=" + header + "1800021\"}}");
+        Intent repay = assertPage(Html5Activity.class, "智能还款", "https://api.buscard.example:8001/Product/CreditCardRepayment?data=" + header + "1800021\"}}");
         ViewPager mall = pages(home(R.id.bn_home_banner_big));
         ((View) mall.getAdapter().instantiateItem(mall, 0)).performClick();
-        assertPage(Html5Activity.class, "可充商城", "http://api.buscard.example:8001/Product/GetEMall?data=" + header + "1800021\"}}");
+        assertPage(Html5Activity.class, "可充商城", "https://api.buscard.example:8001/Product/GetEMall?data=" + header + "1800021\"}}");
 
         HtmlActivity page = Robolectric.buildActivity(Html5Activity.class, repay).setup().get();
         assertEquals("智能还款", text(page, R.id.tv_title));

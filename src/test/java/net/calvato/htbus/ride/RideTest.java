@@ -107,6 +107,23 @@ public class RideTest extends BackendTest {
     }
 
     @Test
+    public void newCodeEndsTheChecksOfTheOldOne() {
+        rider(1000);
+        QrcodeActivity qr = Robolectric.buildActivity(QrcodeActivity.class).setup().get();
+        waitForRequest(CHECK, 1);
+        qr.findViewById(R.id.iv_qrcode_image).performClick();
+        waitForRequest(CHECK, 2);
+        // each code's order is checked again 2 s after its last check: now only the new code's is
+        waitForRequest(CHECK, 3);
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            settle();
+        }
+        assertEquals(3, backend.requests.stream().filter(CHECK::equals).count());
+        qr.finish();
+    }
+
+    @Test
     public void resultLuckyDrawLogsEventAndOpensItsPage() {
         rider(1000);
         backend.ride.linkUrl = "http://ad.bus-service.example:8001/draw/7";

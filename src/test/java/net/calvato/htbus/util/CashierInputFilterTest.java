@@ -2,6 +2,7 @@ package net.calvato.htbus.util;
 
 import static org.junit.Assert.assertEquals;
 
+import android.text.SpannableStringBuilder;
 import android.text.SpannedString;
 
 import org.junit.Test;
@@ -12,9 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 public class CashierInputFilterTest {
     private final CashierInputFilter filter = new CashierInputFilter();
 
-    /** What the field holds after typing source at the end of dest. */
+    /** What the field holds after typing (or pasting) source at the end of dest; keyboards hand in a SpannableStringBuilder. */
     private String type(String dest, String source) {
-        CharSequence out = filter.filter(source, 0, source.length(), new SpannedString(dest), dest.length(), dest.length());
+        CharSequence out = filter.filter(new SpannableStringBuilder(source), 0, source.length(), new SpannedString(dest), dest.length(), dest.length());
         return dest + out;
     }
 
@@ -31,6 +32,7 @@ public class CashierInputFilterTest {
         assertEquals("", type("", "."));
         assertEquals("1", type("1", "a"));
         assertEquals("1.5", type("1.5", "."));
+        assertEquals("2.3", type("2.3", "1.5"));
         assertEquals("3.14", type("3.14", "1"));
         assertEquals("0", type("0", "5"));
         assertEquals("0.", type("0", "."));
