@@ -81,6 +81,11 @@ public class LineActivity extends LoadActivity implements AdapterView.OnItemClic
 
     @Override
     public void onBusLineSearched(BusLineResult result, int errorCode) {
+        if (errorCode != 1000) {
+            loadError();
+            ToastUtil.showToast(this, "查询失败：" + errorCode);
+            return;
+        }
         loadComplete();
         //返回的线路结果
         mDatas.clear();

@@ -90,6 +90,10 @@ public class LineDetailActivity extends LoadActivity implements View.OnClickList
             @Override
             public void onBusLineSearched(BusLineResult result, int errorCode) {
                 loadComplete();
+                if (errorCode != 1000) {
+                    ToastUtil.showToast(LineDetailActivity.this, "查询失败：" + errorCode);
+                    return;
+                }
                 for (BusLineItem item : result.getBusLines()) {
                     if (TextUtils.equals(item.getBusLineName().split("\\(")[0], name) && !TextUtils.equals(item.getBusLineId(), mBusLineItem.getBusLineId())) {
                         mBusLineItem = item;
@@ -106,6 +110,10 @@ public class LineDetailActivity extends LoadActivity implements View.OnClickList
     @Override
     public void onBusLineSearched(BusLineResult result, int errorCode) {
         loadComplete();
+        if (errorCode != 1000) {
+            ToastUtil.showToast(this, "查询失败：" + errorCode);
+            return;
+        }
         List<BusLineItem> busLines = result.getBusLines();
 
         BusLineItem targetItem = null;

@@ -76,6 +76,14 @@ public class StationDetailActivity extends LoadActivity implements AdapterView.O
     @Override
     public void onBusLineSearched(BusLineResult busLineResult, int i) {
         loadComplete();
+        if (i != 1000) {
+            ToastUtil.showToast(this, "查询失败：" + i);
+            return;
+        }
+        if (busLineResult.getBusLines().size() == 0) {
+            ToastUtil.showToast(this, "无查询结果");
+            return;
+        }
         Intent intent = new Intent(this, LineDetailActivity.class);
         Bundle bundle = new Bundle();
         bundle.putParcelable("busLineItem", busLineResult.getBusLines().get(0));

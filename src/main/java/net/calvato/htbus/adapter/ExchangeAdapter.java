@@ -65,17 +65,17 @@ public class ExchangeAdapter extends BaseAdapter {
             }
         }
 
-        // substring(1) drops the leading "-". A path with no bus steps leaves the name empty, and
-        // substring(1) then throws.
-        tv_itemexchange_name.setText(name.substring(1, name.length()));
+        // substring(1) drops the leading "-". A path with no bus steps (a walk alone) leaves the name
+        // empty and shows as 步行.
+        tv_itemexchange_name.setText(name.length() > 0 ? name.substring(1, name.length()) : "步行");
 
         String info = "";
 
         // The duration is in seconds, so 1830 shows as "30分钟".
         info += (int)(busPath.getDuration() / 60) + "分钟,";
         // The number of transfers is one less than the number of bus legs, so three legs show as
-        // two transfers.
-        info += "换乘" + (exchangeCount - 1) +"次,";
+        // two transfers; a walk alone shows none.
+        info += "换乘" + Math.max(exchangeCount - 1, 0) +"次,";
         info += "约" + busPath.getCost() + "元";
 
         tv_itemexchange_info.setText(info);

@@ -44,6 +44,7 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
     private ListView mListView2;
     private StationNameAdapter mAdapter1;
     private StationNameAdapter mAdapter2;
+    private boolean mPicking;// 选中下拉项填入站名时不再查询
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -55,6 +56,13 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
         super.onViewCreated(view, savedInstanceState);
         initView(view);
         initEvent();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mPopupWindow1.dismiss();
+        mPopupWindow2.dismiss();
     }
 
     private void initEvent() {
@@ -75,7 +83,9 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 mPopupWindow1.dismiss();
+                mPicking = true;
                 mEt_exchange_startname.setText(mDatas1.get(position).getBusStationName());
+                mPicking = false;
                 mEt_exchange_startname.setSelection(mEt_exchange_startname.getText().length());
             }
         });
@@ -90,9 +100,10 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
                 if (TextUtils.isEmpty(s)) {
                     mPopupWindow1.dismiss();
                 } else {
-                    if (s.toString().endsWith(")")) {
+                    if (s.toString().endsWith(")") || mPicking) {
                         mPopupWindow1.dismiss();
                     } else {
+                        final String text = s.toString();
                         BusStationQuery query = new BusStationQuery(s.toString(), String.valueOf(MyApplication.CITY_CODE));
                         query.setPageSize(20);// 设置每页返回多少条数据
                         query.setPageNumber(0);// 设置查询页码
@@ -100,6 +111,13 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
                         search.setOnBusStationSearchListener(new BusStationSearch.OnBusStationSearchListener() {
                             @Override
                             public void onBusStationSearched(BusStationResult busStationResult, int rCode) {
+                                if (getView() == null || !TextUtils.equals(text, mEt_exchange_startname.getText().toString())) {
+                                    return;// 界面已销毁或输入已改 结果作废
+                                }
+                                if (rCode != 1000) {
+                                    ToastUtil.showToast(getActivity(), "查询失败：" + rCode);
+                                    return;
+                                }
                                 mDatas1.clear();
                                 mDatas1.addAll(busStationResult.getBusStations());
                                 mAdapter1.notifyDataSetChanged();
@@ -136,7 +154,9 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 mPopupWindow2.dismiss();
+                mPicking = true;
                 mEt_exchange_endname.setText(mDatas2.get(position).getBusStationName());
+                mPicking = false;
                 mEt_exchange_endname.setSelection(mEt_exchange_endname.getText().length());
             }
         });
@@ -151,9 +171,10 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
                 if (TextUtils.isEmpty(s)) {
                     mPopupWindow2.dismiss();
                 } else {
-                    if (s.toString().endsWith(")")) {
+                    if (s.toString().endsWith(")") || mPicking) {
                         mPopupWindow2.dismiss();
                     } else {
+                        final String text = s.toString();
                         BusStationQuery query = new BusStationQuery(s.toString(), String.valueOf(MyApplication.CITY_CODE));
                         query.setPageSize(20);// 设置每页返回多少条数据
                         query.setPageNumber(0);// 设置查询页码
@@ -161,6 +182,13 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
                         search.setOnBusStationSearchListener(new BusStationSearch.OnBusStationSearchListener() {
                             @Override
                             public void onBusStationSearched(BusStationResult busStationResult, int rCode) {
+                                if (getView() == null || !TextUtils.equals(text, mEt_exchange_endname.getText().toString())) {
+                                    return;// 界面已销毁或输入已改 结果作废
+                                }
+                                if (rCode != 1000) {
+                                    ToastUtil.showToast(getActivity(), "查询失败：" + rCode);
+                                    return;
+                                }
                                 mDatas2.clear();
                                 mDatas2.addAll(busStationResult.getBusStations());
                                 mAdapter2.notifyDataSetChanged();

@@ -30,6 +30,7 @@ import net.calvato.htbus.activity.LineActivity;
 import net.calvato.htbus.activity.LineDetailActivity;
 import net.calvato.htbus.adapter.LineNameAdapter;
 import net.calvato.htbus.global.MyApplication;
+import net.calvato.htbus.util.ToastUtil;
 
 /**
  * 线路查询
@@ -125,6 +126,10 @@ public class LineFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void onBusLineSearched(BusLineResult busLineResult, int rCode) {
+        if (rCode != 1000) {
+            ToastUtil.showToast(getActivity(), "查询失败：" + rCode);
+            return;
+        }
         mDatas.clear();
         mDatas.addAll(busLineResult.getBusLines());
         mAdapter.notifyDataSetChanged();

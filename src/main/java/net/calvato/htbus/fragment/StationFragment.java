@@ -29,6 +29,7 @@ import net.calvato.htbus.R;
 import net.calvato.htbus.activity.StationActivity;
 import net.calvato.htbus.adapter.StationNameAdapter;
 import net.calvato.htbus.global.MyApplication;
+import net.calvato.htbus.util.ToastUtil;
 
 public class StationFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener, TextWatcher, BusStationSearch.OnBusStationSearchListener {
 	private TextView mTv_station_commit;
@@ -126,6 +127,10 @@ public class StationFragment extends BaseFragment implements View.OnClickListene
 
 	@Override
 	public void onBusStationSearched(BusStationResult busStationResult, int i) {
+		if (i != 1000) {
+			ToastUtil.showToast(getActivity(), "查询失败：" + i);
+			return;
+		}
 		mDatas.clear();
 		mDatas.addAll(busStationResult.getBusStations());
 		mAdapter.notifyDataSetChanged();

@@ -21,15 +21,26 @@ import net.calvato.htbus.activity.LineActivity;
 import net.calvato.htbus.activity.LineDetailActivity;
 import net.calvato.htbus.activity.StationActivity;
 import net.calvato.htbus.activity.StationDetailActivity;
+import net.calvato.htbus.adapter.ExchangeAdapter;
 import net.calvato.htbus.global.MyApplication;
 import net.calvato.htbus.model.BusLineItemModel;
 import net.calvato.htbus.util.ACache;
+
+import com.amap.api.services.busline.LocalBusData;
+import com.amap.api.services.core.AMapException;
+import com.amap.api.services.route.BusPath;
+import com.amap.api.services.route.BusStep;
+import com.amap.api.services.route.RouteBusLineItem;
+import com.amap.api.services.route.RouteBusWalkItem;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Constructor;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -180,6 +191,80 @@ public class BusTest extends BackendTest {
         ExchangeActivity exchange = open(ExchangeActivity.class);
         assertEquals("未找到站点：不存在", latestToast());
         assertEquals(0, ((ListView) exchange.findViewById(R.id.lv_exchange_content)).getCount());
+    }
+
+    /** The stand-in's next line or station search fails as AMap does offline. */
+    private static void failNextSearch() {
+        LocalBusData.setNextErrorCode(AMapException.CODE_AMAP_CLIENT_UNKNOWHOST_EXCEPTION);
+    }
+
+    private static void assertFailureShown() {
+        assertEquals("查询失败：1804", latestToast());
+        ShadowToast.reset();
+    }
+
+    @Test
+    public void failedSearchesShowTheFailure() {
+        failNextSearch();
+        type(R.id.et_line_linename, "2路");
+        assertFailureShown();
+        failNextSearch();
+        type(R.id.et_station_stationname, "体育");
+        assertFailureShown();
+        failNextSearch();
+        type(R.id.et_exchange_startname, "城站");
+        assertFailureShown();
+        failNextSearch();
+        type(R.id.et_exchange_endname, "科技园");
+        assertFailureShown();
+
+        failNextSearch();
+        bus.findViewById(R.id.tv_line_commit).performClick();
+        LineActivity lines = open(LineActivity.class);
+        assertFailureShown();
+        // the line list offers to load again
+        assertTrue(lines.mLl_progress_loaderror.isShown());
+        lines.mTv_progress_refresh.performClick();
+        settle();
+        ListView list = (ListView) lines.findViewById(R.id.lv_line_content);
+        assertEquals(4, list.getCount());
+
+        failNextSearch();
+        clickRow(list, 0);
+        LineDetailActivity detail = open(LineDetailActivity.class);
+        assertFailureShown();
+        failNextSearch();
+        detail.findViewById(R.id.tv_linedetail_reverse).performClick();
+        settle();
+        assertFailureShown();
+
+        bus.findViewById(R.id.tv_station_commit).performClick();
+        StationActivity stations = open(StationActivity.class);
+        clickRow((ListView) stations.findViewById(R.id.lv_station_content), 0);
+        StationDetailActivity station = open(StationDetailActivity.class);
+        failNextSearch();
+        clickRow((ListView) station.findViewById(R.id.lv_stationdetail_content), 0);
+        assertFailureShown();
+        assertNull(nextStarted());
+    }
+
+    private static <T> T make(Class<T> type, Class<?>[] params, Object... args) throws Exception {
+        Constructor<T> constructor = type.getDeclaredConstructor(params);
+        constructor.setAccessible(true);
+        return constructor.newInstance(args);
+    }
+
+    @Test
+    public void walkingOnlyRouteRowShowsTheWalk() throws Exception {
+        // AMap answers a walk alone between points a short walk apart; the route stand-in always rides a
+        // line, so the route is built here.
+        RouteBusWalkItem walk = make(RouteBusWalkItem.class, new Class<?>[]{float.class, long.class}, 246f, 205L);
+        BusStep step = make(BusStep.class, new Class<?>[]{RouteBusWalkItem.class, RouteBusLineItem.class}, walk, null);
+        BusPath path = make(BusPath.class, new Class<?>[]{List.class, float.class, float.class, long.class},
+                Collections.singletonList(step), 0f, 246f, 205L);
+        ListView routes = new ListView(bus);
+        routes.setAdapter(new ExchangeAdapter(Collections.singletonList(path), bus));
+        assertEquals("1\n步行\n3分钟,换乘0次,约0.0元\n", row(routes, 0));
     }
 
     @Test

@@ -1,6 +1,6 @@
 // Stand-in for AMap's com.amap.api.services.busline.BusLineSearch: finds lines in the query's city in
 // the stand-in's bus data (LocalBusData) and answers on the main thread, with code 1000 like AMap
-// (also when nothing is found or the city is unknown).
+// (also when nothing is found or the city is unknown), or fails as LocalBusData.setNextErrorCode says.
 package com.amap.api.services.busline;
 
 import android.content.Context;
@@ -29,12 +29,13 @@ public class BusLineSearch {
     }
 
     public void searchBusLineAsyn() {
-        final BusLineResult result = new BusLineResult(search());
+        final int code = LocalBusData.takeNextCode();
+        final BusLineResult result = code == AMapException.CODE_AMAP_SUCCESS ? new BusLineResult(search()) : null;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (mListener != null) {
-                    mListener.onBusLineSearched(result, AMapException.CODE_AMAP_SUCCESS);
+                    mListener.onBusLineSearched(result, code);
                 }
             }
         });

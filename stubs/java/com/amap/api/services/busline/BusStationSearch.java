@@ -1,6 +1,7 @@
 // Stand-in for AMap's com.amap.api.services.busline.BusStationSearch: finds stations by name keyword in
 // the query's city in the stand-in's bus data (LocalBusData), each with the lines through it, and
-// answers on the main thread with code 1000 like AMap (also when nothing is found).
+// answers on the main thread with code 1000 like AMap (also when nothing is found), or fails as
+// LocalBusData.setNextErrorCode says.
 package com.amap.api.services.busline;
 
 import android.content.Context;
@@ -29,12 +30,13 @@ public class BusStationSearch {
     }
 
     public void searchBusStationAsyn() {
-        final BusStationResult result = new BusStationResult(search());
+        final int code = LocalBusData.takeNextCode();
+        final BusStationResult result = code == AMapException.CODE_AMAP_SUCCESS ? new BusStationResult(search()) : null;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (mListener != null) {
-                    mListener.onBusStationSearched(result, AMapException.CODE_AMAP_SUCCESS);
+                    mListener.onBusStationSearched(result, code);
                 }
             }
         });

@@ -1,8 +1,13 @@
 // Stand-in only (no AMap class of this name): the bus data the stand-in AMap searches answer from,
 // read once from the class-path resource /amap_bus.json (stubs/data). Each city has its stations
 // (id, name, lat, lon) and its lines (one per direction), each line listing its station ids in order.
+//
+// TEST-ONLY: LocalBusData.setNextErrorCode(code) makes the next bus line or station search fail as
+// AMap does offline: no result and that code (once); without it every search answers 1000. Nothing
+// else may call it.
 package com.amap.api.services.busline;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 
 import org.json.JSONArray;
@@ -52,8 +57,20 @@ public final class LocalBusData {
     }
 
     private static List<City> sCities;
+    private static Integer sNextErrorCode;
 
     private LocalBusData() {
+    }
+
+    /** Test-only: the code the next bus line or station search answers, with no result. */
+    public static synchronized void setNextErrorCode(int code) {
+        sNextErrorCode = code;
+    }
+
+    static synchronized int takeNextCode() {
+        int code = sNextErrorCode != null ? sNextErrorCode : AMapException.CODE_AMAP_SUCCESS;
+        sNextErrorCode = null;
+        return code;
     }
 
     public static synchronized List<City> cities() {
