@@ -91,7 +91,7 @@ public class NewPhoneActivity extends LoadActivity implements View.OnClickListen
         loadStart();
         CustomerChangeMobileRequestModel requestModel = new CustomerChangeMobileRequestModel(new CustomerChangeMobileRequestModel.HeaderBean((String) SPUtil.get(this, "OPEN_ID_KEY", ""),
                 (String) SPUtil.get(this, "SESSION_KEY", "")), new CustomerChangeMobileRequestModel.BodyBean(phone, code, String.valueOf(8800001)));
-        LogUtil.logInfo("CUSTOMER_CHANGE_MOBILE==request", mGson.toJson(requestModel));
+        LogUtil.logInfo("CUSTOMER_CHANGE_MOBILE==request", phone);
         OkGo.<String>post("https://server.example:8001/customer/customerchangemobile").
                 params("data", mGson.toJson(requestModel)).
                 tag(this).
