@@ -764,7 +764,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public void onDestroy() {
         super.onDestroy();
         OkGo.getInstance().cancelTag(this);
-        mLocationClient.stopLocation();
         mLocationClient.onDestroy();
     }
 
