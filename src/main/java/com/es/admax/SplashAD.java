@@ -511,6 +511,11 @@ public class SplashAD extends BaseAD implements SplashADListener {
                 public void onCompletion(MediaPlayer mp) {
                     super.onCompletion(mp);
                     releaseMediaPlayer();
+                    // The countdown ends with the video, so its end sends no second dismissal.
+                    if (timer != null) {
+                        timer.cancel();
+                        timer = null;
+                    }
                     if (adListener != null) {
                         adListener.onADDismissed();
                     }
@@ -592,6 +597,27 @@ public class SplashAD extends BaseAD implements SplashADListener {
     }
 
     private void initUserSkip(Context context) {
+        // The caller's skip view gets the ticks and the dismissal through this listener.
+        timeCountListener = new SplashView.TimeCountListener() {
+            @Override
+            public void onTimeCount(long time) {
+                if (adListener != null) {
+                    adListener.onADTick(time);
+                }
+            }
+
+            @Override
+            public void onTimeCountFinish() {
+                if (adListener != null && !ad_clicked) {
+                    adListener.onADDismissed();
+                }
+            }
+
+            @Override
+            public void onTimeClick() {
+                // countDestroy, which follows the click, sends the dismissal.
+            }
+        };
         skipContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -613,10 +639,7 @@ public class SplashAD extends BaseAD implements SplashADListener {
                         // countdown.
                         if (count_time > 0) {
                             count_time = count_time - 1000;
-                            // as at the click and the finish, the listener may be unset
-                            if (timeCountListener != null) {
-                                timeCountListener.onTimeCount(count_time);
-                            }
+                            timeCountListener.onTimeCount(count_time);
                         } else {
                             countDestroy();
                         }
