@@ -27,8 +27,7 @@ public class DegradeActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initData() {
-        Intent mIntent = getIntent();
-        mDegradeMode = mIntent.getIntExtra("DEGRADE_NAME", 0);
+        mDegradeMode = getIntent().getIntExtra("DEGRADE_NAME", 0);
     }
 
     private void initEvent() {
@@ -74,8 +73,7 @@ public class DegradeActivity extends BaseActivity implements View.OnClickListene
     }
 
     private boolean isLogin() {
-        String mOpenId = (String) SPUtil.get(this, "OPEN_ID_KEY", "");
-        return !TextUtils.isEmpty(mOpenId);
+        return !TextUtils.isEmpty((String) SPUtil.get(this, "OPEN_ID_KEY", ""));
     }
 
     @Override

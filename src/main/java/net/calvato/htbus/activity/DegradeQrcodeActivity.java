@@ -11,7 +11,6 @@ import android.widget.ImageView;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
-import com.lzy.okgo.request.PostRequest;
 
 import net.calvato.htbus.R;
 import net.calvato.htbus.model.GetCustomerQrcodeRequestModel;
@@ -92,8 +91,8 @@ public class DegradeQrcodeActivity extends LoadActivity implements View.OnClickL
         loadStart();
         GetCustomerQrcodeRequestModel getCustomerQrcodeRequestModel = new GetCustomerQrcodeRequestModel(new GetCustomerQrcodeRequestModel.HeaderBean((String) SPUtil.get(this, "OPEN_ID_KEY", ""), (String) SPUtil.get(this, "SESSION_KEY", "")), new GetCustomerQrcodeRequestModel.BodyBean(String.valueOf(8800001)));
         LogUtil.logInfo("GET_CUSTOMER_QRCODE==request", mGson.toJson(getCustomerQrcodeRequestModel));
-        PostRequest post = OkGo.post("https://api.bus-service.example:8001/payment/getcustomerqrcode");
-        post.params("data", mGson.toJson(getCustomerQrcodeRequestModel)).tag(this).execute(new StringCallback() {
+        OkGo.post("https://api.bus-service.example:8001/payment/getcustomerqrcode")
+                .params("data", mGson.toJson(getCustomerQrcodeRequestModel)).tag(this).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 LogUtil.logInfo("GET_CUSTOMER_QRCODE==onSuccess", s);

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
-import com.lzy.okgo.request.PostRequest;
 
 import net.calvato.htbus.R;
 import net.calvato.htbus.model.SendLoginCodeRequestModel;
@@ -55,8 +54,7 @@ public class OldPhoneActivity extends LoadActivity implements View.OnClickListen
      * 初始化数据
      */
     private void initData() {
-        Intent intent = getIntent();
-        mPhoneString = intent.getStringExtra("PHONE_NAME");
+        mPhoneString = getIntent().getStringExtra("PHONE_NAME");
     }
 
     /**
@@ -115,8 +113,8 @@ public class OldPhoneActivity extends LoadActivity implements View.OnClickListen
         loadStart();
         VerifyCodeRequestModel verifyCodeRequestModel = new VerifyCodeRequestModel(new VerifyCodeRequestModel.HeaderBean("", ""), new VerifyCodeRequestModel.BodyBean((String) SPUtil.get(this, "PHONE_KEY", ""), codeString));
         LogUtil.logInfo("VERIFY_CODE==request", mGson.toJson(verifyCodeRequestModel));
-        PostRequest post = OkGo.post("https://api.bus-service.example:8001/customer/verifycode");
-        post.params("data", mGson.toJson(verifyCodeRequestModel)).tag(this).execute(new StringCallback() {
+        OkGo.post("https://api.bus-service.example:8001/customer/verifycode")
+                .params("data", mGson.toJson(verifyCodeRequestModel)).tag(this).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 LogUtil.logInfo("VERIFY_CODE==onSuccess", s);
@@ -157,8 +155,8 @@ public class OldPhoneActivity extends LoadActivity implements View.OnClickListen
                 new SendLoginCodeRequestModel.BodyBean((String) SPUtil.get(this, "PHONE_KEY", ""))
         );
         LogUtil.logInfo("SEND_LOGIN_CODE==request", mGson.toJson(sendLoginCodeRequestModel));
-        PostRequest post = OkGo.post("https://api.bus-service.example:8001/customer/sendlogincode");
-        post.params("data", mGson.toJson(sendLoginCodeRequestModel)).tag(this).execute(new StringCallback() {
+        OkGo.post("https://api.bus-service.example:8001/customer/sendlogincode")
+                .params("data", mGson.toJson(sendLoginCodeRequestModel)).tag(this).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 LogUtil.logInfo("SEND_LOGIN_CODE==onSuccess", s);

@@ -32,8 +32,7 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener 
      * 初始化数据
      */
     private void initData() {
-        Intent intent = getIntent();
-        mPhoneString = intent.getStringExtra("PHONE_NAME");
+        mPhoneString = getIntent().getStringExtra("PHONE_NAME");
     }
 
     /**

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
-import com.lzy.okgo.request.PostRequest;
 
 import java.util.Timer;
 
@@ -130,8 +129,8 @@ public class QrcodeActivity extends LoadActivity implements View.OnClickListener
         loadStart();
         GetCustomerQrcodeRequestModel getCustomerQrcodeRequestModel = new GetCustomerQrcodeRequestModel(new GetCustomerQrcodeRequestModel.HeaderBean((String) SPUtil.get(this, "OPEN_ID_KEY", ""), (String) SPUtil.get(this, "SESSION_KEY", "")), new GetCustomerQrcodeRequestModel.BodyBean(String.valueOf(8800001)));
         LogUtil.logInfo("GET_CUSTOMER_QRCODE==request", mGson.toJson(getCustomerQrcodeRequestModel));
-        PostRequest post = OkGo.post("https://api.bus-service.example:8001/payment/getcustomerqrcode");
-        post.params("data", mGson.toJson(getCustomerQrcodeRequestModel)).tag(this).execute(new StringCallback() {
+        OkGo.post("https://api.bus-service.example:8001/payment/getcustomerqrcode")
+                .params("data", mGson.toJson(getCustomerQrcodeRequestModel)).tag(this).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 LogUtil.logInfo("GET_CUSTOMER_QRCODE==onSuccess", s);
@@ -201,8 +200,8 @@ public class QrcodeActivity extends LoadActivity implements View.OnClickListener
         }
         CheckCustomerOrderRequestModel checkCustomerOrderRequestModel = new CheckCustomerOrderRequestModel(new CheckCustomerOrderRequestModel.HeaderBean((String) SPUtil.get(this, "OPEN_ID_KEY", ""), (String) SPUtil.get(this, "SESSION_KEY", "")), new CheckCustomerOrderRequestModel.BodyBean(tag));
         LogUtil.logInfo("GET_CUSTOMER_QRCODE==request", mGson.toJson(checkCustomerOrderRequestModel));
-        PostRequest post = OkGo.post("https://api.bus-service.example:8001/payment/checkconsumeorder");
-        post.params("data", mGson.toJson(checkCustomerOrderRequestModel)).tag(this).execute(new StringCallback() {
+        OkGo.post("https://api.bus-service.example:8001/payment/checkconsumeorder")
+                .params("data", mGson.toJson(checkCustomerOrderRequestModel)).tag(this).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 LogUtil.logInfo("GET_CUSTOMER_QRCODE==onSuccess", s);

@@ -17,7 +17,6 @@ import android.widget.Toast;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
-import com.lzy.okgo.request.PostRequest;
 
 import net.calvato.htbus.R;
 import net.calvato.htbus.fragment.RefundsDialogFragment;
@@ -96,9 +95,9 @@ public class RefundsActivity extends LoadActivity implements View.OnClickListene
                 new QuestionCategoryRequestModel.HeaderBean((String) SPUtil.get(this, "OPEN_ID_KEY", ""), (String) SPUtil.get(this, "SESSION_KEY", "")
                 ));
         LogUtil.logInfo("NEWS==request", mGson.toJson(requestModel));
-        ((PostRequest) OkGo.post("https://api.example:8001/Customer/RefundAmount")
+        OkGo.post("https://api.example:8001/Customer/RefundAmount")
                 .params("data", mGson.toJson(requestModel))
-                .tag(this)).execute(new StringCallback() {
+                .tag(this).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 LogUtil.logInfo("NEWS==onSuccess", s);
@@ -233,9 +232,9 @@ public class RefundsActivity extends LoadActivity implements View.OnClickListene
                 new SendLoginCodeRequestModel.HeaderBean("", ""),
                 new SendLoginCodeRequestModel.BodyBean(mobileNo));
         LogUtil.logInfo("SEND_LOGIN_CODE==request",mGson.toJson(requestModel));
-        ((PostRequest) OkGo.post("https://api.example:8001/customer/sendlogincode")
+        OkGo.post("https://api.example:8001/customer/sendlogincode")
                 .params("data", mGson.toJson(requestModel))
-                .tag(this)).execute(new StringCallback() {
+                .tag(this).execute(new StringCallback() {
             @Override
             public void onSuccess(String data, Call call, Response response) {
                 LogUtil.logInfo("SEND_LOGIN_CODE==onSuccess", data);
@@ -307,9 +306,9 @@ public class RefundsActivity extends LoadActivity implements View.OnClickListene
                 ),
                 new RefundOrderRequestModel.BodyBean(mPhone,et_verify_code.getText().toString(),mount));
         LogUtil.logInfo("SEND_LOGIN_CODE==request",mGson.toJson(requestModel));
-        ((PostRequest) OkGo.post("https://api.example:8001/Customer/RefundOrder")
+        OkGo.post("https://api.example:8001/Customer/RefundOrder")
                 .params("data", mGson.toJson(requestModel))
-                .tag(this)).execute(new StringCallback() {
+                .tag(this).execute(new StringCallback() {
             @Override
             public void onSuccess(String data, Call call, Response response) {
                 LogUtil.logInfo("SEND_LOGIN_CODE==onSuccess", data);

@@ -15,7 +15,6 @@ import com.chanven.lib.cptr.loadmore.SwipeRefreshHelper;
 import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
-import com.lzy.okgo.request.PostRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,10 +99,9 @@ public class BuyOrderFragment extends BaseFragment {
                 new SelectConsumeRequestModel.HeaderBean((String) SPUtil.get(getActivity(), "OPEN_ID_KEY", ""), (String) SPUtil.get(getActivity(), "SESSION_KEY", "")),
                 new SelectConsumeRequestModel.BodyBean(mDatas.size()/20,20));
         //发送请求
-        PostRequest postRequest = OkGo.post("https://api.busapp.example:8001/Card/SelectConsume")
+        OkGo.post("https://api.busapp.example:8001/Card/SelectConsume")
                 .params("data", mGson.toJson(mSelectConsumeRequestModel))
-                .tag(this);
-        postRequest.execute(new StringCallback() {
+                .tag(this).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 LogUtil.logInfo("SELECT_CONSUME==onSuccess", s);
@@ -166,10 +164,9 @@ public class BuyOrderFragment extends BaseFragment {
                 new SelectConsumeRequestModel.HeaderBean((String) SPUtil.get(getActivity(), "OPEN_ID_KEY", ""), (String) SPUtil.get(getActivity(), "SESSION_KEY", "")),
                 new SelectConsumeRequestModel.BodyBean(0, 20));
         //发送请求
-        PostRequest postRequest = OkGo.post("https://api.busapp.example:8001/Card/SelectConsume")
+        OkGo.post("https://api.busapp.example:8001/Card/SelectConsume")
                 .params("data", mGson.toJson(mSelectConsumeRequestModel))
-                .tag(this);
-        postRequest.execute(new StringCallback() {
+                .tag(this).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 LogUtil.logInfo("SELECT_CONSUME==onSuccess", s);

@@ -24,7 +24,6 @@ import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
-import com.lzy.okgo.request.PostRequest;
 import com.umeng.analytics.MobclickAgent;
 import com.youth.banner.Banner;
 import com.youth.banner.listener.OnBannerListener;
@@ -165,9 +164,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private void getMerchant() {
         GetMerchantRequestModel getMerchantRequestModel = new GetMerchantRequestModel(new GetMerchantRequestModel.HeaderBean("", ""));
         LogUtil.logInfo("GETMERCHANT==request", mGson.toJson(getMerchantRequestModel));
-        ((PostRequest) OkGo.post("https://api.buscard.example:8001/app/getmerchant")
-                .params("data", mGson.toJson(getMerchantRequestModel), new boolean[0])
-                .tag(this))
+        OkGo.post("https://api.buscard.example:8001/app/getmerchant")
+                .params("data", mGson.toJson(getMerchantRequestModel))
+                .tag(this)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
@@ -217,9 +216,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         //获取滚动栏新闻
         NewsRequestModel newsRequestModel = new NewsRequestModel(new NewsRequestModel.HeaderBean("", ""), new NewsRequestModel.BodyBean(0, 0, 3, 0, MyApplication.MERCHANT_ID));
         LogUtil.logInfo("NEWS==request", mGson.toJson(newsRequestModel));
-        ((PostRequest) OkGo.post("https://api.buscard.example:8001/Card/News")
-                .params("data", mGson.toJson(newsRequestModel), new boolean[0])
-                .tag(this))
+        OkGo.post("https://api.buscard.example:8001/Card/News")
+                .params("data", mGson.toJson(newsRequestModel))
+                .tag(this)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
@@ -260,9 +259,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         //获取广告轮播
         NewsRequestModel adNewsRequest = new NewsRequestModel(new NewsRequestModel.HeaderBean("", ""), new NewsRequestModel.BodyBean(ad_type, 0, 3, 0, MyApplication.MERCHANT_ID));
         LogUtil.logInfo("NEWS==request", mGson.toJson(adNewsRequest));
-        ((PostRequest) OkGo.post("https://api.buscard.example:8001/Card/News")
-                .params("data", mGson.toJson(adNewsRequest), new boolean[0])
-                .tag(this))
+        OkGo.post("https://api.buscard.example:8001/Card/News")
+                .params("data", mGson.toJson(adNewsRequest))
+                .tag(this)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
@@ -303,9 +302,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         //获取商城轮播
         NewsRequestModel mallNewsRequest = new NewsRequestModel(new NewsRequestModel.HeaderBean("", ""), new NewsRequestModel.BodyBean(mall_type, 0, 3, 0, MyApplication.MERCHANT_ID));
         LogUtil.logInfo("NEWS==request", mGson.toJson(mallNewsRequest));
-        ((PostRequest) OkGo.post("https://api.buscard.example:8001/Card/News")
-                .params("data", mGson.toJson(mallNewsRequest), new boolean[0])
-                .tag(this))
+        OkGo.post("https://api.buscard.example:8001/Card/News")
+                .params("data", mGson.toJson(mallNewsRequest))
+                .tag(this)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
@@ -346,9 +345,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         //获取热门新闻
         NewsRequestModel hotNewsRequest = new NewsRequestModel(new NewsRequestModel.HeaderBean("", ""), new NewsRequestModel.BodyBean(1, 0, 3, 0, MyApplication.MERCHANT_ID));
         LogUtil.logInfo("NEWS==request", mGson.toJson(hotNewsRequest));
-        ((PostRequest) OkGo.post("https://api.buscard.example:8001/Card/News")
-                .params("data", mGson.toJson(hotNewsRequest), new boolean[0])
-                .tag(this))
+        OkGo.post("https://api.buscard.example:8001/Card/News")
+                .params("data", mGson.toJson(hotNewsRequest))
+                .tag(this)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
@@ -392,9 +391,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         GetNoticeMessageRequestModel getNoticeMessageRequestModel = new GetNoticeMessageRequestModel(new GetNoticeMessageRequestModel.HeaderBean((String) SPUtil.get(getActivity(), "OPEN_ID_KEY", ""), (String) SPUtil.get(getActivity(), "SESSION_KEY", "")), new GetNoticeMessageRequestModel.BodyBean(last_id));
         // the request header carries the session, so only the last id is logged
         LogUtil.logInfo("GET_NOTICE_MESSAGE==request", String.valueOf(last_id));
-        ((PostRequest) OkGo.post("https://api.buscard.example:8001/Card/GetNoticeMessage")
-                .params("data", mGson.toJson(getNoticeMessageRequestModel), new boolean[0])
-                .tag(this))
+        OkGo.post("https://api.buscard.example:8001/Card/GetNoticeMessage")
+                .params("data", mGson.toJson(getNoticeMessageRequestModel))
+                .tag(this)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
@@ -415,9 +414,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             } else if (TextUtils.equals(getNoticeMessageResponseModel.getHeader().getCode(), "3009")) {
                                 SystemStatusRequestModel requestModel = new SystemStatusRequestModel(new SystemStatusRequestModel.HeaderBean("", ""));
                                 LogUtil.logInfo("SYSTEM_STATUS==request", mGson.toJson(requestModel));
-                                ((PostRequest) OkGo.post("https://203.0.113.10:901/app/systemstatus")
-                                        .params("data", mGson.toJson(requestModel), new boolean[0])
-                                        .tag(HomeFragment.this))
+                                OkGo.post("https://203.0.113.10:901/app/systemstatus")
+                                        .params("data", mGson.toJson(requestModel))
+                                        .tag(HomeFragment.this)
                                         .execute(new StringCallback() {
                                             @Override
                                             public void onSuccess(String s, Call call, Response response) {
@@ -470,9 +469,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         if (!call.isCanceled()) {
                             SystemStatusRequestModel requestModel = new SystemStatusRequestModel(new SystemStatusRequestModel.HeaderBean("", ""));
                             LogUtil.logInfo("SYSTEM_STATUS==request", mGson.toJson(requestModel));
-                            ((PostRequest) OkGo.post("https://203.0.113.10:901/app/systemstatus")
-                                    .params("data", mGson.toJson(requestModel), new boolean[0])
-                                    .tag(HomeFragment.this))
+                            OkGo.post("https://203.0.113.10:901/app/systemstatus")
+                                    .params("data", mGson.toJson(requestModel))
+                                    .tag(HomeFragment.this)
                                     .execute(new StringCallback() {
                                         @Override
                                         public void onSuccess(String s, Call call, Response response) {

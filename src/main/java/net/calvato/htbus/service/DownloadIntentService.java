@@ -67,8 +67,7 @@ public class DownloadIntentService extends IntentService {
         if (intent != null) {
             final String action = intent.getAction();
             if (ACTION_DOWNLOAD_FILE.equals(action)) {
-                final String param1 = intent.getStringExtra(EXTRA_PARAM1);
-                downloadFile(param1);
+                downloadFile(intent.getStringExtra(EXTRA_PARAM1));
             }
         }
     }

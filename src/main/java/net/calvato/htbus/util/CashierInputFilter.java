@@ -77,8 +77,7 @@ public class CashierInputFilter implements InputFilter {
                 return dest.subSequence(dstart, dend);
             }
 
-            int length = cursorAfterLength;
-            if (length > POINTER_LENGTH) {
+            if (cursorAfterLength > POINTER_LENGTH) {
                 return dest.subSequence(dstart, dend);
             }
         } else {
