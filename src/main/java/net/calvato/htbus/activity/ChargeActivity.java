@@ -163,7 +163,7 @@ public class ChargeActivity extends LoadActivity implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        if (status != 0) return;
+        if (status != LOAD_COMPLETE) return;
         switch (v.getId()) {
             case R.id.tv_charge_myticket://我的优惠券
                 loadStart();

@@ -73,7 +73,7 @@ public class DegradeQrcodeActivity extends LoadActivity implements View.OnClickL
      */
     @Override
     public void onClick(View v) {
-        if (status != 0) {
+        if (status != LOAD_COMPLETE) {
             return;
         }
         switch (v.getId()) {

@@ -11,6 +11,7 @@ import com.amap.api.services.busline.BusStationItem;
 import com.amap.api.services.busline.BusStationQuery;
 import com.amap.api.services.busline.BusStationResult;
 import com.amap.api.services.busline.BusStationSearch;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusPath;
 import com.amap.api.services.route.BusRouteResult;
@@ -117,7 +118,7 @@ public class ExchangeActivity extends LoadActivity implements AdapterView.OnItem
     @Override
     public void onBusStationSearched(BusStationResult result, int rCode) {
         String name = mStartPoint == null ? mStartName : mEndName;
-        if (rCode != 1000) {
+        if (rCode != AMapException.CODE_AMAP_SUCCESS) {
             loadError();
             ToastUtil.showToast(this, "查询失败：" + rCode);
             return;
@@ -151,7 +152,7 @@ public class ExchangeActivity extends LoadActivity implements AdapterView.OnItem
     public void onBusRouteSearched(BusRouteResult result, int errorCode) {
         loadComplete();
         mDatas.clear();
-        if (errorCode == 1000) {
+        if (errorCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getPaths() != null && result.getPaths().size() > 0) {
                 mDatas.addAll(result.getPaths());
             } else {

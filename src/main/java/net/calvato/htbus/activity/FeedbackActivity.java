@@ -109,7 +109,7 @@ public class FeedbackActivity extends LoadActivity implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        if (status != 0) return;
+        if (status != LOAD_COMPLETE) return;
         switch (v.getId()) {
             case R.id.tv_feedback_commit:
                 String content = mEt_feedback_content.getText().toString();

@@ -11,6 +11,7 @@ import com.amap.api.services.busline.BusLineItem;
 import com.amap.api.services.busline.BusLineQuery;
 import com.amap.api.services.busline.BusLineResult;
 import com.amap.api.services.busline.BusLineSearch;
+import com.amap.api.services.core.AMapException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +82,7 @@ public class LineActivity extends LoadActivity implements AdapterView.OnItemClic
 
     @Override
     public void onBusLineSearched(BusLineResult result, int errorCode) {
-        if (errorCode != 1000) {
+        if (errorCode != AMapException.CODE_AMAP_SUCCESS) {
             loadError();
             ToastUtil.showToast(this, "查询失败：" + errorCode);
             return;

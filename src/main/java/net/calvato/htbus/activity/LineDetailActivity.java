@@ -11,6 +11,7 @@ import com.amap.api.services.busline.BusLineQuery;
 import com.amap.api.services.busline.BusLineResult;
 import com.amap.api.services.busline.BusLineSearch;
 import com.amap.api.services.busline.BusStationItem;
+import com.amap.api.services.core.AMapException;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -90,7 +91,7 @@ public class LineDetailActivity extends LoadActivity implements View.OnClickList
             @Override
             public void onBusLineSearched(BusLineResult result, int errorCode) {
                 loadComplete();
-                if (errorCode != 1000) {
+                if (errorCode != AMapException.CODE_AMAP_SUCCESS) {
                     ToastUtil.showToast(LineDetailActivity.this, "查询失败：" + errorCode);
                     return;
                 }
@@ -110,7 +111,7 @@ public class LineDetailActivity extends LoadActivity implements View.OnClickList
     @Override
     public void onBusLineSearched(BusLineResult result, int errorCode) {
         loadComplete();
-        if (errorCode != 1000) {
+        if (errorCode != AMapException.CODE_AMAP_SUCCESS) {
             ToastUtil.showToast(this, "查询失败：" + errorCode);
             return;
         }

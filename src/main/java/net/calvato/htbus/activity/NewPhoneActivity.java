@@ -60,7 +60,7 @@ public class NewPhoneActivity extends LoadActivity implements View.OnClickListen
 
     @Override
     public void onClick(View view) {
-        if (status != 0) {
+        if (status != LOAD_COMPLETE) {
             return;
         }
         String phone = mEt_newphone_phone.getText().toString();

@@ -87,7 +87,7 @@ public class OldPhoneActivity extends LoadActivity implements View.OnClickListen
      */
     @Override
     public void onClick(View v) {
-        if (status != 0) {
+        if (status != LOAD_COMPLETE) {
             return;
         }
         switch (v.getId()) {

@@ -106,7 +106,7 @@ public class QrcodeActivity extends LoadActivity implements View.OnClickListener
      */
     @Override
     public void onClick(View v) {
-        if (status != 0) {
+        if (status != LOAD_COMPLETE) {
             return;
         }
         switch (v.getId()) {

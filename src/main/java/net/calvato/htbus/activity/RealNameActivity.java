@@ -53,7 +53,7 @@ public class RealNameActivity extends LoadActivity implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        if (status != 0) return;
+        if (status != LOAD_COMPLETE) return;
         switch (v.getId()) {
             case R.id.tv_realname_confirm:
                 String name = mEt_realname_name.getText().toString();

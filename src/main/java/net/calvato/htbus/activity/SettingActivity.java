@@ -102,7 +102,7 @@ public class SettingActivity extends LoadActivity implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        if (status != 0) return;
+        if (status != LOAD_COMPLETE) return;
         switch (view.getId()) {
             case R.id.tv_setting_agreement:
                 startActivity(new Intent(this, UserAgreementActivity.class));

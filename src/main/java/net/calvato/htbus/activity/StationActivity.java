@@ -13,6 +13,7 @@ import com.amap.api.services.busline.BusStationItem;
 import com.amap.api.services.busline.BusStationQuery;
 import com.amap.api.services.busline.BusStationResult;
 import com.amap.api.services.busline.BusStationSearch;
+import com.amap.api.services.core.AMapException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,7 +93,7 @@ public class StationActivity extends LoadActivity implements View.OnClickListene
     public void onBusStationSearched(BusStationResult result, int rCode) {
         loadComplete();
         mDatas.clear();
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getBusStations().size() > 0) {
                 mDatas.addAll(result.getBusStations());
             } else {

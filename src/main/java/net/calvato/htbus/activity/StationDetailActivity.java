@@ -12,6 +12,7 @@ import com.amap.api.services.busline.BusLineQuery;
 import com.amap.api.services.busline.BusLineResult;
 import com.amap.api.services.busline.BusLineSearch;
 import com.amap.api.services.busline.BusStationItem;
+import com.amap.api.services.core.AMapException;
 
 import java.util.ArrayList;
 
@@ -60,7 +61,7 @@ public class StationDetailActivity extends LoadActivity implements AdapterView.O
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (status != 0) {
+        if (status != LOAD_COMPLETE) {
             return;
         }
         loadStart();
@@ -74,10 +75,10 @@ public class StationDetailActivity extends LoadActivity implements AdapterView.O
     }
 
     @Override
-    public void onBusLineSearched(BusLineResult busLineResult, int i) {
+    public void onBusLineSearched(BusLineResult busLineResult, int rCode) {
         loadComplete();
-        if (i != 1000) {
-            ToastUtil.showToast(this, "查询失败：" + i);
+        if (rCode != AMapException.CODE_AMAP_SUCCESS) {
+            ToastUtil.showToast(this, "查询失败：" + rCode);
             return;
         }
         if (busLineResult.getBusLines().size() == 0) {

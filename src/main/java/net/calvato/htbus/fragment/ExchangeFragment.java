@@ -21,6 +21,7 @@ import com.amap.api.services.busline.BusStationItem;
 import com.amap.api.services.busline.BusStationQuery;
 import com.amap.api.services.busline.BusStationResult;
 import com.amap.api.services.busline.BusStationSearch;
+import com.amap.api.services.core.AMapException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,7 +115,7 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
                                 if (getView() == null || !TextUtils.equals(text, mEt_exchange_startname.getText().toString())) {
                                     return;// 界面已销毁或输入已改 结果作废
                                 }
-                                if (rCode != 1000) {
+                                if (rCode != AMapException.CODE_AMAP_SUCCESS) {
                                     ToastUtil.showToast(getActivity(), "查询失败：" + rCode);
                                     return;
                                 }
@@ -185,7 +186,7 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
                                 if (getView() == null || !TextUtils.equals(text, mEt_exchange_endname.getText().toString())) {
                                     return;// 界面已销毁或输入已改 结果作废
                                 }
-                                if (rCode != 1000) {
+                                if (rCode != AMapException.CODE_AMAP_SUCCESS) {
                                     ToastUtil.showToast(getActivity(), "查询失败：" + rCode);
                                     return;
                                 }

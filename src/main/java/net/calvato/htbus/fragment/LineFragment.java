@@ -21,6 +21,7 @@ import com.amap.api.services.busline.BusLineItem;
 import com.amap.api.services.busline.BusLineQuery;
 import com.amap.api.services.busline.BusLineResult;
 import com.amap.api.services.busline.BusLineSearch;
+import com.amap.api.services.core.AMapException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,7 +127,7 @@ public class LineFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void onBusLineSearched(BusLineResult busLineResult, int rCode) {
-        if (rCode != 1000) {
+        if (rCode != AMapException.CODE_AMAP_SUCCESS) {
             ToastUtil.showToast(getActivity(), "查询失败：" + rCode);
             return;
         }

@@ -21,6 +21,7 @@ import com.amap.api.services.busline.BusStationItem;
 import com.amap.api.services.busline.BusStationQuery;
 import com.amap.api.services.busline.BusStationResult;
 import com.amap.api.services.busline.BusStationSearch;
+import com.amap.api.services.core.AMapException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,9 +127,9 @@ public class StationFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
-	public void onBusStationSearched(BusStationResult busStationResult, int i) {
-		if (i != 1000) {
-			ToastUtil.showToast(getActivity(), "查询失败：" + i);
+	public void onBusStationSearched(BusStationResult busStationResult, int rCode) {
+		if (rCode != AMapException.CODE_AMAP_SUCCESS) {
+			ToastUtil.showToast(getActivity(), "查询失败：" + rCode);
 			return;
 		}
 		mDatas.clear();
