@@ -84,8 +84,8 @@ public class ChargeActivity extends LoadActivity implements View.OnClickListener
     }
 
     private void initEvent() {
-        ChargeAmountAdapter adapter = new ChargeAmountAdapter(this);
-        adapter.setOnAmountCheckListener(new ChargeAmountAdapter.AmountCheckListener() {
+        ChargeAmountAdapter amountAdapter = new ChargeAmountAdapter(this);
+        amountAdapter.setOnAmountCheckListener(new ChargeAmountAdapter.AmountCheckListener() {
             @Override
             public void check(int tag) {
                 amount = tag;
@@ -94,16 +94,16 @@ public class ChargeActivity extends LoadActivity implements View.OnClickListener
                 mLl_charge_ticket.setVisibility(View.GONE);
             }
         });
-        mGv_charge_amount.setAdapter(adapter);
+        mGv_charge_amount.setAdapter(amountAdapter);
 
-        ChargeTypeAdapter adapter1 = new ChargeTypeAdapter(this);
-        adapter1.setOnTypeCheckListener(new ChargeTypeAdapter.TypeCheckListener() {
+        ChargeTypeAdapter typeAdapter = new ChargeTypeAdapter(this);
+        typeAdapter.setOnTypeCheckListener(new ChargeTypeAdapter.TypeCheckListener() {
             @Override
             public void check(int tag) {
                 type = tag;
             }
         });
-        mGv_charge_type.setAdapter(adapter1);
+        mGv_charge_type.setAdapter(typeAdapter);
         mTv_charge_myticket.setOnClickListener(this);
         mTv_charge_charge.setOnClickListener(this);
         mAdapter = new MyticketAdapter(mDatas, this);
@@ -435,19 +435,19 @@ public class ChargeActivity extends LoadActivity implements View.OnClickListener
         if (data == null) {
             return;
         }
-        String str = data.getExtras().getString("pay_result");
-        if(str == null){
+        String payResult = data.getExtras().getString("pay_result");
+        if(payResult == null){
             return;
         }
-        if (str.equalsIgnoreCase("SUCCESS")) {
+        if (payResult.equalsIgnoreCase("SUCCESS")) {
             ToastUtil.showToast(this, "支付成功");
             finish();
-        } else if (str.equalsIgnoreCase("FAIL")) {
+        } else if (payResult.equalsIgnoreCase("FAIL")) {
             ticketNumber = "";//重置优惠券
             mAdapter.ticketNumber = "";
             mLl_charge_ticket.setVisibility(View.GONE);
             ToastUtil.showToast(this, "支付失败");
-        } else if (str.equalsIgnoreCase("CANCEL")) {
+        } else if (payResult.equalsIgnoreCase("CANCEL")) {
             ticketNumber = "";//重置优惠券
             mAdapter.ticketNumber = "";
             mLl_charge_ticket.setVisibility(View.GONE);

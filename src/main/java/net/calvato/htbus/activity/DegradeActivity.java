@@ -38,7 +38,7 @@ public class DegradeActivity extends BaseActivity implements View.OnClickListene
         mTv_degrade_commit = (TextView) findViewById(R.id.tv_degrade_commit);
     }
 
-    private void initTitle(String str) {
+    private void initTitle(String title) {
         ImageView mIv_back = (ImageView) findViewById(R.id.iv_back);
         TextView mTv_title = (TextView) findViewById(R.id.tv_title);
         mIv_back.setOnClickListener(new View.OnClickListener() {
@@ -47,7 +47,7 @@ public class DegradeActivity extends BaseActivity implements View.OnClickListene
                 System.exit(0);
             }
         });
-        mTv_title.setText(str);
+        mTv_title.setText(title);
     }
 
     @Override

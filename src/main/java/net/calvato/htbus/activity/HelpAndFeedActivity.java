@@ -33,7 +33,7 @@ import okhttp3.Response;
 public class HelpAndFeedActivity extends BaseActivity implements AdapterView.OnItemClickListener {
     private SwipeRefreshLayout mSrl_more_refresh;
     private ListView mLv_more_content;
-    private View mLv_rooterView;
+    private View mFooterView;
     private SwipeRefreshHelper mSwipeRefreshHelper;
     private HelpAndFeedAdapter mAdapter;
     private Gson mGson = new Gson();
@@ -164,9 +164,9 @@ public class HelpAndFeedActivity extends BaseActivity implements AdapterView.OnI
     private void initView() {
         mSrl_more_refresh = (SwipeRefreshLayout) findViewById(R.id.srl_more_refresh);
         mLv_more_content = (ListView) findViewById(R.id.lv_more_content);
-        mLv_rooterView = View.inflate(this, R.layout.footer_help_and_feed_layout, null);
-        View contactView = mLv_rooterView.findViewById(R.id.rl_help_contact_customer),
-                feedView = mLv_rooterView.findViewById(R.id.rl_help_feed);
+        mFooterView = View.inflate(this, R.layout.footer_help_and_feed_layout, null);
+        View contactView = mFooterView.findViewById(R.id.rl_help_contact_customer),
+                feedView = mFooterView.findViewById(R.id.rl_help_feed);
         contactView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -183,7 +183,7 @@ public class HelpAndFeedActivity extends BaseActivity implements AdapterView.OnI
                 }
             }
         });
-        mLv_more_content.addFooterView(mLv_rooterView, null, false);
+        mLv_more_content.addFooterView(mFooterView, null, false);
     }
 
     private boolean isLogin() {

@@ -26,8 +26,8 @@ public class LowBalanceActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initData() {
-        int share = (int)SPUtil.get(this, "BALANCE_KEY", 0);
-        String balance = String.valueOf(share);
+        int balanceFen = (int)SPUtil.get(this, "BALANCE_KEY", 0);
+        String balance = String.valueOf(balanceFen);
         mTv_lowbalance_balance.setText("账户余额:" + MathUtil.fen2yuan(balance) + "元");
     }
 

@@ -273,8 +273,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        switch (i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        switch (checkedId) {
             case R.id.rb_main_home:
                 mFragmentManager.beginTransaction().show(mHomeFragment).hide(mMyFragment).commit();
                 break;

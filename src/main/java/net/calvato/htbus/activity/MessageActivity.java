@@ -109,8 +109,8 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        MessageInfoModel messageInfoModel = mDatas.get(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        MessageInfoModel messageInfoModel = mDatas.get(position);
         Intent intent = new Intent(this, MessageDetailActivity.class);
         intent.putExtra("MESSAGE_NAME", messageInfoModel);
         startActivity(intent);

@@ -94,22 +94,22 @@ public class OrderActivity extends BaseActivity implements RadioGroup.OnCheckedC
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         switch (checkedId) {
             case R.id.rb_order_charge:
-                FragmentTransaction beginTransaction = mFragmentManager.beginTransaction();
-                beginTransaction.show(mChargeOrderFragment);
+                FragmentTransaction chargeTransaction = mFragmentManager.beginTransaction();
+                chargeTransaction.show(mChargeOrderFragment);
                 if (mBuyOrderFragment.isAdded()) {
-                    beginTransaction.hide(mBuyOrderFragment);
+                    chargeTransaction.hide(mBuyOrderFragment);
                 }
-                beginTransaction.commit();
+                chargeTransaction.commit();
                 break;
             case R.id.rb_order_buy:
-                FragmentTransaction beginTransaction1 = mFragmentManager.beginTransaction();
-                beginTransaction1.hide(mChargeOrderFragment);
+                FragmentTransaction buyTransaction = mFragmentManager.beginTransaction();
+                buyTransaction.hide(mChargeOrderFragment);
                 if (mBuyOrderFragment.isAdded()) {
-                    beginTransaction1.show(mBuyOrderFragment);
+                    buyTransaction.show(mBuyOrderFragment);
                 } else {
-                    beginTransaction1.add(R.id.fl_order_content, mBuyOrderFragment, "buy");
+                    buyTransaction.add(R.id.fl_order_content, mBuyOrderFragment, "buy");
                 }
-                beginTransaction1.commit();
+                buyTransaction.commit();
                 break;
         }
     }

@@ -50,12 +50,12 @@ public class QuestionDetailActivity extends LoadActivity {
     public void refreshData() {
         if (id == -1) return;
         loadStart();
-        QuestionRequestModel s = new QuestionRequestModel(
+        QuestionRequestModel requestModel = new QuestionRequestModel(
                 new QuestionRequestModel.HeaderBean("", ""),
                 new QuestionRequestModel.BodyBean(2, 0, 0, id, MyApplication.MERCHANT_ID));
-        LogUtil.logInfo("NEWS==request", mGson.toJson(s));
+        LogUtil.logInfo("NEWS==request", mGson.toJson(requestModel));
         OkGo.post("https://server.example:8001/Customer/GetQuestionDetail")
-                .params("data", mGson.toJson(s))
+                .params("data", mGson.toJson(requestModel))
                 .tag(this)
                 .execute(new StringCallback() {
                     @Override

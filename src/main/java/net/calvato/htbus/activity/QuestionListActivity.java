@@ -91,10 +91,10 @@ public class QuestionListActivity extends BaseActivity implements AdapterView.On
     }
 
     private void loadMoreData() {
-        QuestionListRequestModel s = new QuestionListRequestModel(
+        QuestionListRequestModel requestModel = new QuestionListRequestModel(
                 new QuestionListRequestModel.HeaderBean((String) SPUtil.get(this, "OPEN_ID_KEY", ""), (String) SPUtil.get(this, "SESSION_KEY", "")),
                 new QuestionListRequestModel.BodyBean(parent_id, mDatas.size() / 20, 20));
-        OkGo.post("https://server.example:8001/Customer/GetQuestionList").params("data", mGson.toJson(s))
+        OkGo.post("https://server.example:8001/Customer/GetQuestionList").params("data", mGson.toJson(requestModel))
                 .tag(this)
                 .execute(new StringCallback() {
                     @Override
@@ -132,10 +132,10 @@ public class QuestionListActivity extends BaseActivity implements AdapterView.On
     }
 
     private void refreshData() {
-        QuestionListRequestModel s = new QuestionListRequestModel(
+        QuestionListRequestModel requestModel = new QuestionListRequestModel(
                 new QuestionListRequestModel.HeaderBean((String) SPUtil.get(this, "OPEN_ID_KEY", ""), (String) SPUtil.get(this, "SESSION_KEY", "")),
                 new QuestionListRequestModel.BodyBean(parent_id, 0, 20));
-        OkGo.post("https://server.example:8001/Customer/GetQuestionList").params("data", mGson.toJson(s))
+        OkGo.post("https://server.example:8001/Customer/GetQuestionList").params("data", mGson.toJson(requestModel))
                 .tag(this)
                 .execute(new StringCallback() {
                     @Override

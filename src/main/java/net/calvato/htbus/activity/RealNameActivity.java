@@ -57,26 +57,26 @@ public class RealNameActivity extends LoadActivity implements View.OnClickListen
         switch (v.getId()) {
             case R.id.tv_realname_confirm:
                 String name = mEt_realname_name.getText().toString();
-                String id = mEt_realname_id.getText().toString();
+                String idCard = mEt_realname_id.getText().toString();
 
                 if (TextUtils.isEmpty(name)) {
                     ToastUtil.showToast(this, "姓名不能为空");
                     return;
                 }
-                if (TextUtils.isEmpty(id)) {
+                if (TextUtils.isEmpty(idCard)) {
                     ToastUtil.showToast(this, "身份证号不能为空");
                     return;
                 }
-                confirm(name, id);
+                confirm(name, idCard);
                 break;
         }
     }
 
-    private void confirm(String name, String id) {
+    private void confirm(String name, String idCard) {
         loadStart();
-        AuthenticationRequestModel s = new AuthenticationRequestModel(new AuthenticationRequestModel.HeaderBean((String) SPUtil.get(this, "OPEN_ID_KEY", ""), (String) SPUtil.get(this, "SESSION_KEY", "")),
-                new AuthenticationRequestModel.BodyBean(name, id, 8800001));
-        OkGo.post("https://server.example:8001/Card/Authentication").params("data", mGson.toJson(s))
+        AuthenticationRequestModel requestModel = new AuthenticationRequestModel(new AuthenticationRequestModel.HeaderBean((String) SPUtil.get(this, "OPEN_ID_KEY", ""), (String) SPUtil.get(this, "SESSION_KEY", "")),
+                new AuthenticationRequestModel.BodyBean(name, idCard, 8800001));
+        OkGo.post("https://server.example:8001/Card/Authentication").params("data", mGson.toJson(requestModel))
                 .tag(this)
                 .execute(new StringCallback() {
                     @Override

@@ -293,18 +293,18 @@ public class RefundsActivity extends LoadActivity implements View.OnClickListene
     提交订单函数
      */
     private void submit(){
-        String mount =et_refunds_amount.getText().toString();
-        if (mount==null||"".equals(mount))
+        String amount =et_refunds_amount.getText().toString();
+        if (amount==null||"".equals(amount))
         {
             return;
         }
         // 元转换为分
-        mount ="" + (int) Math.round(Double.parseDouble(mount)*100);
+        amount ="" + (int) Math.round(Double.parseDouble(amount)*100);
         loadStart();
         RefundOrderRequestModel requestModel = new RefundOrderRequestModel(
                 new RefundOrderRequestModel.HeaderBean((String) SPUtil.get(this, "OPEN_ID_KEY", ""), (String) SPUtil.get(this, "SESSION_KEY", "")
                 ),
-                new RefundOrderRequestModel.BodyBean(mPhone,et_verify_code.getText().toString(),mount));
+                new RefundOrderRequestModel.BodyBean(mPhone,et_verify_code.getText().toString(),amount));
         LogUtil.logInfo("SEND_LOGIN_CODE==request",mGson.toJson(requestModel));
         OkGo.post("https://api.example:8001/Customer/RefundOrder")
                 .params("data", mGson.toJson(requestModel))

@@ -23,8 +23,8 @@ public class BuyOrderAdapter extends BaseAdapter {
     /**
      * Parses the server time, e.g. "20170102030405", which formats as "2017-01-02 03:04:05".
      */
-    private SimpleDateFormat mSimpleDateFormat1 = new SimpleDateFormat("yyyyMMddHHmmss");
-    private SimpleDateFormat mSimpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    private SimpleDateFormat mServerTimeFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+    private SimpleDateFormat mDisplayTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     public BuyOrderAdapter(List<SelectConsumeResponseModel.BodyBean.ConsumeListBean> datas, Context context) {
         mDatas = datas;
@@ -87,7 +87,7 @@ public class BuyOrderAdapter extends BaseAdapter {
         // A null or malformed time string lands in the catch and shows a format-error message
         // instead of failing the row.
         try {
-            viewHolder.item_itembuyorder_time.setText(mSimpleDateFormat2.format(mSimpleDateFormat1.parse(model.getPos_transaction_time())));
+            viewHolder.item_itembuyorder_time.setText(mDisplayTimeFormat.format(mServerTimeFormat.parse(model.getPos_transaction_time())));
         } catch (Exception e) {
             e.printStackTrace();
             viewHolder.item_itembuyorder_time.setText("时间格式错误");

@@ -77,7 +77,7 @@ public class ChargeTypeAdapter extends BaseAdapter {
                 img.setImageAlpha(0xff);
 
                 if (typeCheckListener != null) {
-                    // The listener gets the position, even though the parameter is named amount.
+                    // The listener gets the position.
                     typeCheckListener.check(position);
                 }
             }
@@ -91,6 +91,6 @@ public class ChargeTypeAdapter extends BaseAdapter {
     }
 
     public interface TypeCheckListener {
-        public void check(int amount);
+        public void check(int position);
     }
 }

@@ -53,9 +53,9 @@ public class HelpAndFeedAdapter  extends BaseAdapter {
         }else {
             holder=(HelpAndFeedAdapter.ViewHolder) convertView.getTag();
         }
-        QuestionCategoryResponseModel.BodyBean.QuestionListBean mdata=getItem(position);
+        QuestionCategoryResponseModel.BodyBean.QuestionListBean data=getItem(position);
         // Set on every call, because a recycled row still shows the text of its previous item.
-        holder.tv_itemmessage_title.setText(mdata.getName());
+        holder.tv_itemmessage_title.setText(data.getName());
         return convertView;
     }
 

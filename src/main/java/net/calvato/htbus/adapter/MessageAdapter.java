@@ -59,14 +59,14 @@ public class MessageAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		MessageInfoModel question = getItem(position);
-		holder.tv_itemmessage_title.setText(question.getTitle());
-		holder.tv_itemmessage_time.setText(question.getNotice_Time());
+		MessageInfoModel message = getItem(position);
+		holder.tv_itemmessage_title.setText(message.getTitle());
+		holder.tv_itemmessage_time.setText(message.getNotice_Time());
 		// Only statuses 0 and 1 change the marker; any other value leaves the visibility the
 		// recycled row last had.
-		if (question.getStatus()==0){
+		if (message.getStatus()==0){
 			holder.iv_itemmessage_circle.setVisibility(View.VISIBLE);
-		}else if (question.getStatus()==1){
+		}else if (message.getStatus()==1){
 			holder.iv_itemmessage_circle.setVisibility(View.GONE);
 		}
 		return convertView;

@@ -50,9 +50,9 @@ public class QuestionListAdapter  extends BaseAdapter {
         }else {
             holder=(QuestionListAdapter.ViewHolder) convertView.getTag();
         }
-        QuestionListResponseModel.BodyBean.QuestionListBean mdata=getItem(position);
+        QuestionListResponseModel.BodyBean.QuestionListBean data=getItem(position);
         // Shows the question text, not a name, though the layout is shared.
-        holder.tv_itemmessage_title.setText(mdata.getQuestion());
+        holder.tv_itemmessage_title.setText(data.getQuestion());
         return convertView;
     }
 

@@ -59,10 +59,10 @@ public class StationCollectAdapter extends BaseAdapter {
 		TextView tv_name = (TextView) convertView.findViewById(R.id.tv_stationitem);
 		// Line number is cut at the first "(" and followed by the start and end stops.
 		tv_name.setText(data.getLineNumber().split("\\(")[0]+" "+data.getStart()+" 开往 "+data.getEnd());
-        ImageView iv_more = (ImageView) convertView.findViewById(R.id.iv_remove);
+        ImageView iv_remove = (ImageView) convertView.findViewById(R.id.iv_remove);
         // A new listener is set on every bind so a recycled button removes the item now shown, not
         // the old one.
-        iv_more.setOnClickListener(new View.OnClickListener() {
+        iv_remove.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// With no delegate the button does nothing.

@@ -70,7 +70,7 @@ public class StationDetailAdapter extends BaseAdapter {
 		TextView tv_price=(TextView)convertView.findViewById(R.id.tv_price);
 		// Times print as four digits with no colon; a missing time prints the "_ _:_ _"
 		// placeholder.
-		SimpleDateFormat ss1=new SimpleDateFormat("HHmm");
+		SimpleDateFormat timeFormat=new SimpleDateFormat("HHmm");
 		String firsttime="";
 		Date start_time = data.getFirstBusTime();
 		// getFirstBusTime returns a Date, so equals("null") is never true; only the null checks
@@ -78,14 +78,14 @@ public class StationDetailAdapter extends BaseAdapter {
 		if (data.getFirstBusTime() == null || data.getFirstBusTime().equals("null") || start_time == null) {
 			firsttime = "_ _:_ _";
 		} else {
-			firsttime=ss1.format(start_time);
+			firsttime=timeFormat.format(start_time);
 		}
 		String lasttime="";
 		Date last_time = data.getLastBusTime();
 		if (data.getLastBusTime() == null || data.getLastBusTime().equals("null") || last_time == null) {
 			lasttime = "_ _:_ _";
 		} else {
-			lasttime=ss1.format(last_time);
+			lasttime=timeFormat.format(last_time);
 		}
 		// Example: first 0630 and last 2200 with fare 2 gives "首0630 末2200 票价:2".
 		tv_price.setText("首"+firsttime+" 末"+lasttime+" 票价:"+data.getBasicPrice());

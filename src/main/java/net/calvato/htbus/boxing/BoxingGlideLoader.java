@@ -34,13 +34,13 @@ public class BoxingGlideLoader implements IBoxingMediaLoader {
     @Override
     public void displayRaw(@NonNull final ImageView img, @NonNull String absPath, int width, int height, final IBoxingCallback callback) {
         String filePath = "file://" + absPath;
-        BitmapTypeRequest<String> load = Glide.with(img.getContext())
+        BitmapTypeRequest<String> request = Glide.with(img.getContext())
                 .load(filePath)
                 .asBitmap();
         if (width > 0 && height > 0) {
-            load.override(width, height);
+            request.override(width, height);
         }
-        load.listener(new RequestListener<String, Bitmap>() {
+        request.listener(new RequestListener<String, Bitmap>() {
             @Override
             public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                 if (callback != null) {

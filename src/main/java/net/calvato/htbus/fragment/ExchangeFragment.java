@@ -37,14 +37,14 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
     private EditText mEt_exchange_startname;
     private EditText mEt_exchange_endname;
     private TextView mTv_exchange_commit;
-    private PopupWindow mPopupWindow1;
-    private PopupWindow mPopupWindow2;
-    private List<BusStationItem> mDatas1 = new ArrayList<>();
-    private List<BusStationItem> mDatas2 = new ArrayList<>();
-    private ListView mListView1;
-    private ListView mListView2;
-    private StationNameAdapter mAdapter1;
-    private StationNameAdapter mAdapter2;
+    private PopupWindow mStartPopupWindow;
+    private PopupWindow mEndPopupWindow;
+    private List<BusStationItem> mStartDatas = new ArrayList<>();
+    private List<BusStationItem> mEndDatas = new ArrayList<>();
+    private ListView mStartListView;
+    private ListView mEndListView;
+    private StationNameAdapter mStartAdapter;
+    private StationNameAdapter mEndAdapter;
     private boolean mPicking;// 选中下拉项填入站名时不再查询
 
     @Override
@@ -62,30 +62,30 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        mPopupWindow1.dismiss();
-        mPopupWindow2.dismiss();
+        mStartPopupWindow.dismiss();
+        mEndPopupWindow.dismiss();
     }
 
     private void initEvent() {
 
         mTv_exchange_commit.setOnClickListener(this);
 
-        mListView1 = new ListView(getActivity());
-        mListView1.setBackgroundColor(getActivity().getResources().getColor(R.color.gray_light));
-        mPopupWindow1 = new PopupWindow(mListView1, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
-        mPopupWindow1.setBackgroundDrawable(new BitmapDrawable());
-        mPopupWindow1.setOutsideTouchable(true);
-        mPopupWindow1.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
-        mPopupWindow1.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        mStartListView = new ListView(getActivity());
+        mStartListView.setBackgroundColor(getActivity().getResources().getColor(R.color.gray_light));
+        mStartPopupWindow = new PopupWindow(mStartListView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
+        mStartPopupWindow.setBackgroundDrawable(new BitmapDrawable());
+        mStartPopupWindow.setOutsideTouchable(true);
+        mStartPopupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
+        mStartPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
-        mAdapter1 = new StationNameAdapter(mDatas1, getActivity());
-        mListView1.setAdapter(mAdapter1);
-        mListView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mStartAdapter = new StationNameAdapter(mStartDatas, getActivity());
+        mStartListView.setAdapter(mStartAdapter);
+        mStartListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                mPopupWindow1.dismiss();
+                mStartPopupWindow.dismiss();
                 mPicking = true;
-                mEt_exchange_startname.setText(mDatas1.get(position).getBusStationName());
+                mEt_exchange_startname.setText(mStartDatas.get(position).getBusStationName());
                 mPicking = false;
                 mEt_exchange_startname.setSelection(mEt_exchange_startname.getText().length());
             }
@@ -99,10 +99,10 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (TextUtils.isEmpty(s)) {
-                    mPopupWindow1.dismiss();
+                    mStartPopupWindow.dismiss();
                 } else {
                     if (s.toString().endsWith(")") || mPicking) {
-                        mPopupWindow1.dismiss();
+                        mStartPopupWindow.dismiss();
                     } else {
                         final String text = s.toString();
                         BusStationQuery query = new BusStationQuery(s.toString(), String.valueOf(MyApplication.CITY_CODE));
@@ -119,14 +119,14 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
                                     ToastUtil.showToast(getActivity(), "查询失败：" + rCode);
                                     return;
                                 }
-                                mDatas1.clear();
-                                mDatas1.addAll(busStationResult.getBusStations());
-                                mAdapter1.notifyDataSetChanged();
-                                if (mDatas1.size() == 0) {
-                                    mPopupWindow1.dismiss();
+                                mStartDatas.clear();
+                                mStartDatas.addAll(busStationResult.getBusStations());
+                                mStartAdapter.notifyDataSetChanged();
+                                if (mStartDatas.size() == 0) {
+                                    mStartPopupWindow.dismiss();
                                 } else {
-                                    mListView1.setSelection(0);
-                                    mPopupWindow1.showAsDropDown(mEt_exchange_startname);
+                                    mStartListView.setSelection(0);
+                                    mStartPopupWindow.showAsDropDown(mEt_exchange_startname);
                                 }
                             }
                         });
@@ -141,22 +141,22 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
             }
         });
 
-        mListView2 = new ListView(getActivity());
-        mListView2.setBackgroundColor(getActivity().getResources().getColor(R.color.gray_light));
-        mPopupWindow2 = new PopupWindow(mListView2, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
-        mPopupWindow2.setBackgroundDrawable(new BitmapDrawable());
-        mPopupWindow2.setOutsideTouchable(true);
-        mPopupWindow2.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
-        mPopupWindow2.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        mEndListView = new ListView(getActivity());
+        mEndListView.setBackgroundColor(getActivity().getResources().getColor(R.color.gray_light));
+        mEndPopupWindow = new PopupWindow(mEndListView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
+        mEndPopupWindow.setBackgroundDrawable(new BitmapDrawable());
+        mEndPopupWindow.setOutsideTouchable(true);
+        mEndPopupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
+        mEndPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
-        mAdapter2 = new StationNameAdapter(mDatas2, getActivity());
-        mListView2.setAdapter(mAdapter2);
-        mListView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mEndAdapter = new StationNameAdapter(mEndDatas, getActivity());
+        mEndListView.setAdapter(mEndAdapter);
+        mEndListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                mPopupWindow2.dismiss();
+                mEndPopupWindow.dismiss();
                 mPicking = true;
-                mEt_exchange_endname.setText(mDatas2.get(position).getBusStationName());
+                mEt_exchange_endname.setText(mEndDatas.get(position).getBusStationName());
                 mPicking = false;
                 mEt_exchange_endname.setSelection(mEt_exchange_endname.getText().length());
             }
@@ -170,10 +170,10 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (TextUtils.isEmpty(s)) {
-                    mPopupWindow2.dismiss();
+                    mEndPopupWindow.dismiss();
                 } else {
                     if (s.toString().endsWith(")") || mPicking) {
-                        mPopupWindow2.dismiss();
+                        mEndPopupWindow.dismiss();
                     } else {
                         final String text = s.toString();
                         BusStationQuery query = new BusStationQuery(s.toString(), String.valueOf(MyApplication.CITY_CODE));
@@ -190,14 +190,14 @@ public class ExchangeFragment extends BaseFragment implements View.OnClickListen
                                     ToastUtil.showToast(getActivity(), "查询失败：" + rCode);
                                     return;
                                 }
-                                mDatas2.clear();
-                                mDatas2.addAll(busStationResult.getBusStations());
-                                mAdapter2.notifyDataSetChanged();
-                                if (mDatas2.size() == 0) {
-                                    mPopupWindow2.dismiss();
+                                mEndDatas.clear();
+                                mEndDatas.addAll(busStationResult.getBusStations());
+                                mEndAdapter.notifyDataSetChanged();
+                                if (mEndDatas.size() == 0) {
+                                    mEndPopupWindow.dismiss();
                                 } else {
-                                    mListView2.setSelection(0);
-                                    mPopupWindow2.showAsDropDown(mEt_exchange_endname);
+                                    mEndListView.setSelection(0);
+                                    mEndPopupWindow.showAsDropDown(mEt_exchange_endname);
                                 }
                             }
                         });

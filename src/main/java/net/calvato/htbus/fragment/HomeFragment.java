@@ -83,7 +83,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private ImageView mIv_home_message;
     private ImageView mIv_home_circle;
     private LinearLayout mLl_home_card;
-    private LinearLayout mLl_home_ticket;
+    private LinearLayout mLl_home_daichang;
     private LinearLayout mLl_home_bus;
     private LinearLayout mLl_home_charge;
     private MyListView mLv_home_hotnews;
@@ -96,7 +96,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private MainNewsResponseModel mMainNewsResponseModel;
     private boolean merchantOk = false;
     private MainNewsResponseModel mAdNewsResponseModel;
-    private LinearLayout ll_home_trip;
+    private LinearLayout mLl_home_baoxian;
     private AMapLocationClient mLocationClient;
     private LocationModel locModel;
     private Banner mBn_home_banner_ad;
@@ -266,10 +266,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
                         LogUtil.logInfo("NEWS==onSuccess", s);
-                        MainNewsResponseModel AdNewsResponseModel = mGson.fromJson(s, MainNewsResponseModel.class);
-                        if (AdNewsResponseModel != null) {
-                            if (TextUtils.equals(AdNewsResponseModel.getHeader().getCode(), "0000")) {
-                                mAdNewsResponseModel = AdNewsResponseModel;
+                        MainNewsResponseModel adNewsResponseModel = mGson.fromJson(s, MainNewsResponseModel.class);
+                        if (adNewsResponseModel != null) {
+                            if (TextUtils.equals(adNewsResponseModel.getHeader().getCode(), "0000")) {
+                                mAdNewsResponseModel = adNewsResponseModel;
                                 List<String> images = new ArrayList<String>();
                                 List<MainNewsResponseModel.BodyBean.MainListBean> mainListBean = mAdNewsResponseModel.getBody().getMainList();
                                 for (MainNewsResponseModel.BodyBean.MainListBean bean : mainListBean) {
@@ -280,7 +280,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                                 }
                                 mSrl_home_refresh.setRefreshing(false);
                             } else {
-                                ToastUtil.showToast(getActivity(), AdNewsResponseModel.getHeader().getDesc());
+                                ToastUtil.showToast(getActivity(), adNewsResponseModel.getHeader().getDesc());
                                 mSrl_home_refresh.setRefreshing(false);
                             }
                         } else {
@@ -309,10 +309,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
                         LogUtil.logInfo("NEWS==onSuccess", s);
-                        MainNewsResponseModel MallNewsResponseModel = mGson.fromJson(s, MainNewsResponseModel.class);
-                        if (MallNewsResponseModel != null) {
-                            if (TextUtils.equals(MallNewsResponseModel.getHeader().getCode(), "0000")) {
-                                mMallNewsResponseModel = MallNewsResponseModel;
+                        MainNewsResponseModel mallNewsResponseModel = mGson.fromJson(s, MainNewsResponseModel.class);
+                        if (mallNewsResponseModel != null) {
+                            if (TextUtils.equals(mallNewsResponseModel.getHeader().getCode(), "0000")) {
+                                mMallNewsResponseModel = mallNewsResponseModel;
                                 List<String> images = new ArrayList<String>();
                                 List<MainNewsResponseModel.BodyBean.MainListBean> mainListBean = mMallNewsResponseModel.getBody().getMainList();
                                 for (MainNewsResponseModel.BodyBean.MainListBean bean : mainListBean) {
@@ -323,7 +323,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                                 }
                                 mSrl_home_refresh.setRefreshing(false);
                             } else {
-                                ToastUtil.showToast(getActivity(), MallNewsResponseModel.getHeader().getDesc());
+                                ToastUtil.showToast(getActivity(), mallNewsResponseModel.getHeader().getDesc());
                                 mSrl_home_refresh.setRefreshing(false);
                             }
                         } else {
@@ -516,8 +516,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void checkUnread() {
-        List<MessageInfoModel> last_messages = DataSupport.where("openid = ? and status = ?", (String) SPUtil.get(getActivity(), "OPEN_ID_KEY", ""), "0").find(MessageInfoModel.class);
-        if (last_messages.size() > 0) {
+        List<MessageInfoModel> unreadMessages = DataSupport.where("openid = ? and status = ?", (String) SPUtil.get(getActivity(), "OPEN_ID_KEY", ""), "0").find(MessageInfoModel.class);
+        if (unreadMessages.size() > 0) {
             mIv_home_circle.setVisibility(View.VISIBLE);
         } else {
             mIv_home_circle.setVisibility(View.GONE);
@@ -567,13 +567,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         mLl_home_location.setOnClickListener(this);
         mLl_home_card.setOnClickListener(this);
         mIv_home_message.setOnClickListener(this);
-        mLl_home_ticket.setOnClickListener(this);
+        mLl_home_daichang.setOnClickListener(this);
         mLl_home_bus.setOnClickListener(this);
         mLl_home_charge.setOnClickListener(this);
         mll_home_book.setOnClickListener(this);
         mll_home_credit.setOnClickListener(this);
         mll_home_mall.setOnClickListener(this);
-        ll_home_trip.setOnClickListener(this);
+        mLl_home_baoxian.setOnClickListener(this);
         mLl_home_search.setOnClickListener(this);
         mLl_home_more.setOnClickListener(this);
 
@@ -645,11 +645,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         mIv_home_message = (ImageView) view.findViewById(R.id.iv_home_message);
         mIv_home_circle = (ImageView) view.findViewById(R.id.iv_home_circle);
         mLl_home_card = (LinearLayout) view.findViewById(R.id.ll_home_card);
-        mLl_home_ticket = (LinearLayout) view.findViewById(R.id.ll_home_daichang);
+        mLl_home_daichang = (LinearLayout) view.findViewById(R.id.ll_home_daichang);
         mLl_home_bus = (LinearLayout) view.findViewById(R.id.ll_home_bus);
         mLl_home_charge = (LinearLayout) view.findViewById(R.id.ll_home_charge);
         mLv_home_hotnews = (MyListView) view.findViewById(R.id.lv_home_hotnews);
-        ll_home_trip = (LinearLayout) view.findViewById(R.id.ll_home_baoxian);
+        mLl_home_baoxian = (LinearLayout) view.findViewById(R.id.ll_home_baoxian);
         mll_home_mall = (LinearLayout) view.findViewById(R.id.ll_home_mall);
         mll_home_book = (LinearLayout) view.findViewById(R.id.ll_home_book);
         mll_home_credit = (LinearLayout) view.findViewById(R.id.ll_home_credit);

@@ -92,9 +92,9 @@ public class StationFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		mPopupWindow.dismiss();
-		mEt_station_stationname.setText(mDatas.get(i).getBusStationName());
+		mEt_station_stationname.setText(mDatas.get(position).getBusStationName());
 		mEt_station_stationname.setSelection(mEt_station_stationname.getText().length());
 	}
 

@@ -36,7 +36,7 @@ public class DownloadIntentService extends IntentService {
      */
     private static final String ACTION_DOWNLOAD_FILE = "net.calvato.htbus.service.action.DOWNLOAD_FILE";
 
-    private static final String EXTRA_PARAM1 = "net.calvato.htbus.service.extra.PARAM1";
+    private static final String EXTRA_URL = "net.calvato.htbus.service.extra.PARAM1";
 
     private RemoteViews mRemoteViews;//自定义通知的View
     private static final int NOTIFICATION_ID = 1234;
@@ -53,12 +53,12 @@ public class DownloadIntentService extends IntentService {
      *
      * @see IntentService
      */
-    public static void startActionDownloadFile(Context context, String param1) {
-        // The download URL travels as a string extra under EXTRA_PARAM1, and repeated starts queue
+    public static void startActionDownloadFile(Context context, String url) {
+        // The download URL travels as a string extra under EXTRA_URL, and repeated starts queue
         // on the service's single worker thread.
         Intent intent = new Intent(context, DownloadIntentService.class);
         intent.setAction(ACTION_DOWNLOAD_FILE);
-        intent.putExtra(EXTRA_PARAM1, param1);
+        intent.putExtra(EXTRA_URL, url);
         context.startService(intent);
     }
 
@@ -67,7 +67,7 @@ public class DownloadIntentService extends IntentService {
         if (intent != null) {
             final String action = intent.getAction();
             if (ACTION_DOWNLOAD_FILE.equals(action)) {
-                downloadFile(intent.getStringExtra(EXTRA_PARAM1));
+                downloadFile(intent.getStringExtra(EXTRA_URL));
             }
         }
     }
@@ -112,7 +112,7 @@ public class DownloadIntentService extends IntentService {
                     return;
                 }
                 // 下载完成，安装APK
-                instanllAPK(file);
+                installAPK(file);
                 // 取消通知
                 notificationManager.cancel(NOTIFICATION_ID);
             }
@@ -155,7 +155,7 @@ public class DownloadIntentService extends IntentService {
     /**
      * 安装下载好的APK
      */
-    private void instanllAPK(File file) {
+    private void installAPK(File file) {
         // FLAG_ACTIVITY_NEW_TASK is required because the activity is started from a service rather
         // than an activity.
         Intent intent = new Intent(Intent.ACTION_VIEW);
