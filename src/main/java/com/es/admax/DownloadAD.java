@@ -47,8 +47,7 @@ public class DownloadAD extends BaseAD {
 	boolean goCheckExpire = true;
 
 	public void loadAD() {
-		boolean hasPermission = hasPermission(context);
-		if (hasPermission) {
+		if (hasPermission(context)) {
 
 			AdApi.requestAd(context, pid, new AdApi.ResponseCallback<BidResponse>() {
 

@@ -30,14 +30,14 @@ public class JavaScriptAd {
         AdApi.ResponseCallback callback = new AdApi.ResponseCallback() {
             @Override
             public void onSuccess(Object obj) {
-                // Message what 100 carries a script string for the UI handler to run in the
+                // Message EXEC_JS carries a script string for the UI handler to run in the
                 // WebView; each script calls the page callback only if it is defined.
-                ui.obtainMessage(100, String.format("var cb=%s; if(cb) cb();", callbackRef(adId, "handle_click_success"))).sendToTarget();
+                ui.obtainMessage(JavaScriptAdSupport.EXEC_JS, String.format("var cb=%s; if(cb) cb();", callbackRef(adId, "handle_click_success"))).sendToTarget();
             }
 
             @Override
             public void onFailure(int code) {
-                ui.obtainMessage(100, String.format("var cb=%s; if(cb) cb(%d)", callbackRef(adId, "handle_click_fail"), code)).sendToTarget();
+                ui.obtainMessage(JavaScriptAdSupport.EXEC_JS, String.format("var cb=%s; if(cb) cb(%d)", callbackRef(adId, "handle_click_fail"), code)).sendToTarget();
             }
         };
         try {
@@ -97,15 +97,15 @@ public class JavaScriptAd {
                     } catch (Exception e) {
                         CommonUtils.logException(e, 100);
                     }
-                    ui.obtainMessage(100, String.format("var cb=%s; if(cb) cb(%s);", callbackRef(adId, "on_loaded"), adjs.toString())).sendToTarget();
+                    ui.obtainMessage(JavaScriptAdSupport.EXEC_JS, String.format("var cb=%s; if(cb) cb(%s);", callbackRef(adId, "on_loaded"), adjs.toString())).sendToTarget();
                 } else {
-                    ui.obtainMessage(100, String.format("var cb=%s; if(cb)cb()", callbackRef(adId, "on_no_ad"))).sendToTarget();
+                    ui.obtainMessage(JavaScriptAdSupport.EXEC_JS, String.format("var cb=%s; if(cb)cb()", callbackRef(adId, "on_no_ad"))).sendToTarget();
                 }
             }
 
             @Override
             public void onFailure(int code) {
-                ui.obtainMessage(100, String.format("var cb=%s; if(cb)cb(%d)", callbackRef(adId, "on_error"), code)).sendToTarget();
+                ui.obtainMessage(JavaScriptAdSupport.EXEC_JS, String.format("var cb=%s; if(cb)cb(%d)", callbackRef(adId, "on_error"), code)).sendToTarget();
             }
         }, 0, openudid);
     }

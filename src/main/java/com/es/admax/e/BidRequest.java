@@ -134,14 +134,12 @@ public class BidRequest implements JSONConvertable {
             // way. A SocketException leaves mac unset.
             if (Build.VERSION.SDK_INT >= 23) {
                 try {
-                    String macAddress = ImageLoader.getMacAddress();
-                    device.setMac(macAddress);
+                    device.setMac(ImageLoader.getMacAddress());
                 } catch (SocketException exception) {
 
                 }
             } else {
-                String macAddress = info.getMacAddress();
-                device.setMac(macAddress);
+                device.setMac(info.getMacAddress());
             }
 
             // The IP is stored as an int in WifiInfo and converted to dotted text here.
