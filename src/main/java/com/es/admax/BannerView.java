@@ -252,17 +252,17 @@ public class BannerView extends AdView {
                     case 3:
                     case 911:
                         view = (FrameLayout) LayoutInflater.from(act).inflate(ResourceUtil.getLayoutId(act, "ad_max_banner_view_left"), null);
-                        final ImageView imageView_banner_left2 = (ImageView) view.findViewById(ResourceUtil.getId(act, "iv_banner_left"));
-                        LinearLayout ll_banner_text2 = (LinearLayout) view.findViewById(ResourceUtil.getId(act, "ll_banner_text"));
-                        TextView tv_title_banner_left2 = (TextView) view.findViewById(ResourceUtil.getId(act, "tv_title_banner_left"));
-                        TextView tv_text_banner_left2 = (TextView) view.findViewById(ResourceUtil.getId(act, "tv_text_banner_left"));
-                        imageView_banner_left2.setLayoutParams(new LinearLayout.LayoutParams((int) (max_height * ratio), max_height));
+                        final ImageView imageView_banner_left = (ImageView) view.findViewById(ResourceUtil.getId(act, "iv_banner_left"));
+                        LinearLayout ll_banner_text = (LinearLayout) view.findViewById(ResourceUtil.getId(act, "ll_banner_text"));
+                        TextView tv_title_banner_left = (TextView) view.findViewById(ResourceUtil.getId(act, "tv_title_banner_left"));
+                        TextView tv_text_banner_left = (TextView) view.findViewById(ResourceUtil.getId(act, "tv_text_banner_left"));
+                        imageView_banner_left.setLayoutParams(new LinearLayout.LayoutParams((int) (max_height * ratio), max_height));
                         if (!TextUtils.isEmpty(title)) {
-                            tv_title_banner_left2.setText(title);
-                            tv_title_banner_left2.setVisibility(View.VISIBLE);
+                            tv_title_banner_left.setText(title);
+                            tv_title_banner_left.setVisibility(View.VISIBLE);
                         } else if (!TextUtils.isEmpty(text)) {
-                            tv_title_banner_left2.setText(text);
-                            tv_title_banner_left2.setVisibility(View.VISIBLE);
+                            tv_title_banner_left.setText(text);
+                            tv_title_banner_left.setVisibility(View.VISIBLE);
                         }
                         ImageLoader.loadBitmap(aurl[0], new BitmapCallBack() {
                             @Override
@@ -271,8 +271,8 @@ public class BannerView extends AdView {
                                 view.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        imageView_banner_left2.setLayoutParams(new LinearLayout.LayoutParams((int) (ratio * max_height), max_height));
-                                        imageView_banner_left2.setImageBitmap(bitmap);
+                                        imageView_banner_left.setLayoutParams(new LinearLayout.LayoutParams((int) (ratio * max_height), max_height));
+                                        imageView_banner_left.setImageBitmap(bitmap);
                                     }
                                 });
                             }
@@ -453,8 +453,8 @@ public class BannerView extends AdView {
                             // position id from the bid. onADReceiv then comes from GDT, not from
                             // the first_load branch below.
                             if (type == 101) {
-                                String yid = bidExt.getAppid();
-                                String ypid = bidExt.getPosid();
+                                String appId = bidExt.getAppid();
+                                String posId = bidExt.getPosid();
                                 String appName = bidExt.getAppName();
                                 String pkgName = bidExt.getPkgName();
                                 // The fields are checked by reflection because the GDTAD class in
@@ -465,8 +465,8 @@ public class BannerView extends AdView {
                                         GDTAD.PKG_NAME = pkgName;
                                     }
                                 }
-                                if (!TextUtils.isEmpty(yid) && !TextUtils.isEmpty(ypid)) {
-                                    initBannerG(act, yid, ypid);
+                                if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(posId)) {
+                                    initBannerG(act, appId, posId);
                                 } else if (null != adListener) {
                                     adListener.onNoAD(1000);
                                 }
@@ -645,17 +645,17 @@ public class BannerView extends AdView {
      *
      * @param activity  宿主 Activity
      * @param appId     App Id
-     * @param positonId 广告位
+     * @param positionId 广告位
      */
-    final void initBannerG(final Activity activity, final String appId, final String positonId) {
+    final void initBannerG(final Activity activity, final String appId, final String positionId) {
         // The banner a refresh replaces is destroyed below, so it stops and releases the activity.
         final com.qq.e.ads.banner.BannerView oldBannerView = gdtBannerView;
-        gdtBannerView = new com.qq.e.ads.banner.BannerView(activity, ADSize.BANNER, appId, positonId);
+        gdtBannerView = new com.qq.e.ads.banner.BannerView(activity, ADSize.BANNER, appId, positionId);
         gdtBannerView.setADListener(new com.qq.e.ads.banner.AbstractBannerADListener() {
             @Override
-            public void onNoAD(AdError arg0) {
+            public void onNoAD(AdError adError) {
                 if (null != adListener) {
-                    adListener.onNoAD(arg0.getErrorCode());
+                    adListener.onNoAD(adError.getErrorCode());
                 }
             }
 

@@ -52,8 +52,8 @@ public class DownloadAD extends BaseAD {
 			AdApi.requestAd(context, pid, new AdApi.ResponseCallback<BidResponse>() {
 
 				@Override
-				public void onSuccess(BidResponse t) {
-					List<DownloadItem> items = t.getDownloadItems();
+				public void onSuccess(BidResponse response) {
+					List<DownloadItem> items = response.getDownloadItems();
 					// With a null listener nothing is saved, even when items arrive.
 					if(items != null && items.size() > 0 && adListener != null){
 						for(DownloadItem item : items){
@@ -67,12 +67,12 @@ public class DownloadAD extends BaseAD {
 				}
 
 				@Override
-				public void onFailure(int nbr) {
+				public void onFailure(int code) {
 					if (adListener != null) {
-						if(nbr ==  1000){
-							adListener.onNoAD(nbr);
+						if(code ==  1000){
+							adListener.onNoAD(code);
 						}else{
-							adListener.onADLoadFail(nbr);
+							adListener.onADLoadFail(code);
 						}
 					}
 				}
@@ -152,7 +152,7 @@ public class DownloadAD extends BaseAD {
 				break;
 			}
 
-			Tracking trackingUrl = null;
+			Tracking tracking = null;
 
 			List<Tracking> trackings = item.getTrackings();
 			if (trackings == null) {
@@ -162,12 +162,12 @@ public class DownloadAD extends BaseAD {
 			// with the same key are ignored.
 			for (Tracking t : trackings) {
 				if (t.getTracking_key() == status) {
-					trackingUrl = t;
+					tracking = t;
 					break;
 				}
 			}
-			if (trackingUrl != null) {
-				String[] urls = trackingUrl.getTracking_value();
+			if (tracking != null) {
+				String[] urls = tracking.getTracking_value();
 				if (urls.length > 0) {
 					AdApi.reportTrackingUrls(urls, item.getClickID());
 				}

@@ -136,12 +136,12 @@ public class InterstitialAD extends BaseAD {
                 public void onSuccess(BidResponse response) {
                     List<SeatBid> list = response.getSeatbid();
                     if (list != null) {
-                        for (SeatBid item : list) {
-                            List<Bid> list2 = item.getBid();
+                        for (SeatBid seatBid : list) {
+                            List<Bid> bids = seatBid.getBid();
                             // The first bid that has an ext ends the whole callback through
                             // return; bids without an ext are skipped, and if no seat has one,
                             // onNoAD(1000) is sent once.
-                            for (Bid bid : list2) {
+                            for (Bid bid : bids) {
                                 BidExt ext = bid.getExt();
                                 if (ext != null) {
                                     cmurl = ext.getCmurl();

@@ -93,18 +93,18 @@ public class InterstitialAdPopWindow extends PopupWindow {
                         int realMargin = ContextUtils.dip2px(context, margin);
                         int screenWidth = ContextUtils.getScreenWidth(context);
                         if (w != 0 && h != 0) {
-                            int realWith = screenWidth - 2 * realMargin;
+                            int realWidth = screenWidth - 2 * realMargin;
                             // Height keeps the image aspect ratio at the padded width, e.g. a
                             // 600x300 bitmap on a 1080px screen with 60px margins gives 960 wide
                             // and 480 high.
-                            int currentH = (int) ((double) h / (double) w * realWith);
+                            int currentH = (int) ((double) h / (double) w * realWidth);
                             // Height is capped at 70% of the screen, so very tall images are
                             // squeezed rather than overflowing.
                             int maxH = (int) (ContextUtils.getScreenHeight(context) * 0.7);
                             if (currentH > maxH) {
                                 currentH = maxH;
                             }
-                            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(realWith, currentH);
+                            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(realWidth, currentH);
                             params.gravity = Gravity.CENTER_HORIZONTAL;
                             popImage.setLayoutParams(params);
                             // Integer division: h/w is 0 only for landscape images, which get the

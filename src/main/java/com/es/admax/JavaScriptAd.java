@@ -26,7 +26,7 @@ public class JavaScriptAd {
         return "window[" + JSONObject.quote("_" + adId) + "]." + name;
     }
 
-    public static void handleClick(final String adId, String s, final Handler ui) {
+    public static void handleClick(final String adId, String adJson, final Handler ui) {
         AdApi.ResponseCallback callback = new AdApi.ResponseCallback() {
             @Override
             public void onSuccess(Object obj) {
@@ -41,7 +41,7 @@ public class JavaScriptAd {
             }
         };
         try {
-            JSONObject jobj = new JSONObject(s);
+            JSONObject jobj = new JSONObject(adJson);
             Bid.handleClick(jobj, callback);
 
         } catch (Exception e) {
@@ -51,7 +51,7 @@ public class JavaScriptAd {
         }
     }
 
-    public static void reqAd(final String adId, final WebView web, Context context, final Handler ui, final String pid, final String openudid) {
+    public static void reqAd(final String adId, final WebView web, Context context, final Handler ui, final String pid, final String secret) {
         AdApi.requestAd(context, pid, new AdApi.ResponseCallback() {
             @Override
             public void onSuccess(Object obj) {
@@ -107,6 +107,6 @@ public class JavaScriptAd {
             public void onFailure(int code) {
                 ui.obtainMessage(JavaScriptAdSupport.EXEC_JS, String.format("var cb=%s; if(cb)cb(%d)", callbackRef(adId, "on_error"), code)).sendToTarget();
             }
-        }, 0, openudid);
+        }, 0, secret);
     }
 }

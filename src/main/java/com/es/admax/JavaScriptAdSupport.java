@@ -96,11 +96,11 @@ public class JavaScriptAdSupport extends BaseAD {
     }
 
     @JavascriptInterface
-    public void loadAd(String adPosID, String callback) {
+    public void loadAd(String adPosID, String pid) {
 
         if (hasPermission(context)) {
-            LogUtil.debug(String.format(">>> js api loadAd called: id: %s, pid:%s", adPosID, callback));
-            JavaScriptAd.reqAd(adPosID, webView, context, handler, callback, secret);
+            LogUtil.debug(String.format(">>> js api loadAd called: id: %s, pid:%s", adPosID, pid));
+            JavaScriptAd.reqAd(adPosID, webView, context, handler, pid, secret);
         } else {
             handler.obtainMessage(EXEC_JS, String.format("var cb=window[%s].on_error; if(cb)cb(%d)", JSONObject.quote("_" + adPosID), Integer.valueOf(2005))).sendToTarget();
         }
@@ -113,9 +113,9 @@ public class JavaScriptAdSupport extends BaseAD {
 
 
     @JavascriptInterface
-    public void handleClick(String sAi, String callback) {
+    public void handleClick(String adId, String adJson) {
         LogUtil.debug(">>> js api reportDownloadStatus called...");
-        JavaScriptAd.handleClick(sAi, callback, handler);
+        JavaScriptAd.handleClick(adId, adJson, handler);
     }
 
     @JavascriptInterface

@@ -33,8 +33,8 @@ public class NativeAD extends BaseAD {
         if(hasPermission(context)) {
             AdApi.request(context, pid, new AdApi.ResponseCallback<BidResponse>() {
                         @Override
-                        public void onSuccess(BidResponse t) {
-                            List<AdItem> adItems = t.getAdItems();
+                        public void onSuccess(BidResponse response) {
+                            List<AdItem> adItems = response.getAdItems();
                             if(adItems != null && adListener != null) {
                                 adListener.onADLoaded(adItems);
                             }

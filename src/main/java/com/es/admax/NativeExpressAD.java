@@ -41,8 +41,8 @@ public class NativeExpressAD extends BaseAD {
         if (hasPermission(act)) {
             AdApi.request(act, pid, new AdApi.ResponseCallback<BidResponse>() {
                         @Override
-                        public void onSuccess(BidResponse t) {
-                            List<AdItem> adItems = t.getAdItems();
+                        public void onSuccess(BidResponse response) {
+                            List<AdItem> adItems = response.getAdItems();
                             if (adItems != null && adItems.size() > 0 && adListener != null) {
                                 AdItem item = adItems.get(0);
                                 type = item.getType();
@@ -146,9 +146,9 @@ public class NativeExpressAD extends BaseAD {
                                 } else {
                                     List<NativeExpressADItem> ads = new ArrayList<NativeExpressADItem>();
                                     for (AdItem adItem : adItems) {
-                                        NativeExpressADItem item2 = new NativeExpressADItem();
-                                        item2.setAdItem(adItem);
-                                        ads.add(item2);
+                                        NativeExpressADItem expressItem = new NativeExpressADItem();
+                                        expressItem.setAdItem(adItem);
+                                        ads.add(expressItem);
                                     }
                                     if (adListener != null) {
                                         adListener.onADLoaded(ads);

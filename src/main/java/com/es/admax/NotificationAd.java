@@ -56,8 +56,8 @@ public class NotificationAd extends BaseAD {
                 AdApi.request(context, pid,
                         new AdApi.ResponseCallback<BidResponse>() {
                             @Override
-                            public void onSuccess(BidResponse t) {
-                                List<AdItem> adItems = t.getAdItems();
+                            public void onSuccess(BidResponse response) {
+                                List<AdItem> adItems = response.getAdItems();
                                 if (adItems != null && adItems.size() > 0) {
                                     item = adItems.get(0);
                                 } else {
@@ -129,9 +129,9 @@ public class NotificationAd extends BaseAD {
 
             Intent nIntent = new Intent(context, AppActivity.class);
             nIntent.setAction("action.ad.notification");
-            String s_ai = JsonUtil.toJson(item).toString();
-            LogUtil.debug("s_ai: " + s_ai);
-            nIntent.putExtra("extra_ad_item", s_ai);
+            String adItemJson = JsonUtil.toJson(item).toString();
+            LogUtil.debug("s_ai: " + adItemJson);
+            nIntent.putExtra("extra_ad_item", adItemJson);
 
             if (mPendingIntent != null) {
                 nIntent.putExtra("notification_pending_intent", mPendingIntent);
@@ -214,8 +214,8 @@ public class NotificationAd extends BaseAD {
     private RemoteViews getRemoteViews(AdItem item) throws IOException {
         try {
             RemoteViews mRemoteViews;
-            String mianImageUrl = item.getAurl()[0];
-            Bitmap bitmap = ImageLoader.load(mianImageUrl);
+            String mainImageUrl = item.getAurl()[0];
+            Bitmap bitmap = ImageLoader.load(mainImageUrl);
             if (bitmap == null) {
                 return null;
             }

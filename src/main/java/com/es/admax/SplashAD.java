@@ -67,7 +67,7 @@ public class SplashAD extends BaseAD implements SplashADListener {
     SplashView.TimeCountListener timeCountListener;
 
     com.qq.e.ads.splash.SplashAD sdkSplashAD;
-    String cUrls;
+    String cUrl;
     String[] aUrls, cmUrls;
     MediaPlayer mediaPlayer;
     private RelativeLayout adVideoContainer;
@@ -78,8 +78,8 @@ public class SplashAD extends BaseAD implements SplashADListener {
     private AbstractSurfaceCallBack surfaceCallBack;
     PendingIntent mPendingIntent;
     long duration;
-    Timer mediaplayer_time;
-    List<Tracking> tracking_value;
+    Timer midpointTimer;
+    List<Tracking> trackings;
     boolean middle_report;
     Bid bid;
 
@@ -191,13 +191,13 @@ public class SplashAD extends BaseAD implements SplashADListener {
                     macros.setLat(GeoConfig.location.getLat());
                     macros.setLon(GeoConfig.location.getLon());
                 }
-                ClickReporter.report(cUrls, macros);
+                ClickReporter.report(cUrl, macros);
                 if (cmUrls != null && cmUrls.length > 0) {
                     AdApi.report(cmUrls, macros);
                 }
                 Intent intent = new Intent(activity, AppActivity.class);
                 intent.setAction("action.ad.splash");
-                intent.putExtra("extra_ad_url", cUrls);
+                intent.putExtra("extra_ad_url", cUrl);
                 if (mPendingIntent != null) {
                     intent.putExtra("notification_pending_intent", mPendingIntent);
                 }
@@ -260,13 +260,13 @@ public class SplashAD extends BaseAD implements SplashADListener {
                         for (SeatBid seatBid : seatbids) {
                             // first bid of this seat that carries an extension
                             Iterator<Bid> iterator = seatBid.getBid().iterator();
-                            Bid be = null;
+                            Bid extBid = null;
                             BidExt bidExt = null;
                             while (iterator.hasNext()) {
                                 Bid candidate = iterator.next();
                                 bidExt = candidate.getExt();
                                 if (bidExt != null) {
-                                    be = candidate;
+                                    extBid = candidate;
                                     break;
                                 }
                             }
@@ -279,15 +279,15 @@ public class SplashAD extends BaseAD implements SplashADListener {
                                 }
                                 continue;
                             }
-                            cUrls = bidExt.getCurl();
+                            cUrl = bidExt.getCurl();
                             cmUrls = bidExt.getCmurl();
                             aUrls = bidExt.getAurl();
                             String[] murls = bidExt.getMurl();
-                            tracking_value = bidExt.getTrackings();
+                            trackings = bidExt.getTrackings();
                             if (murls != null && murls.length > 0) {
                                 AdApi.report(murls, macros);
                             }
-                            bid = be;
+                            bid = extBid;
                             // Type 101 hands the slot to the third-party splash SDK, with this
                             // object as its listener. When appid or posid is empty nothing is shown
                             // and the listener gets onNoAD(1000).
@@ -325,7 +325,7 @@ public class SplashAD extends BaseAD implements SplashADListener {
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            initSplahVideo(fileUrl);
+                                            initSplashVideo(fileUrl);
                                         }
                                     });
                                     return;
@@ -337,7 +337,7 @@ public class SplashAD extends BaseAD implements SplashADListener {
                             }
                             // Any other type needs at least one asset URL and a click URL before
                             // it is shown as an image ad.
-                            if (bidExt.getAurl() != null && bidExt.getAurl().length != 0 && cUrls != null) {
+                            if (bidExt.getAurl() != null && bidExt.getAurl().length != 0 && cUrl != null) {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -398,7 +398,7 @@ public class SplashAD extends BaseAD implements SplashADListener {
      * The video is cached on external storage under the last path segment of its URL. The
      * substring keeps the leading "/", so fileName starts with a slash.
      */
-    final void initSplahVideo(final String videoUrl) {
+    final void initSplashVideo(final String videoUrl) {
         String path = videoUrl;
         if (!TextUtils.isEmpty(videoUrl)) {
             String fileName = videoUrl.substring(videoUrl.lastIndexOf("/"));
@@ -442,13 +442,13 @@ public class SplashAD extends BaseAD implements SplashADListener {
                         macros.setLat(GeoConfig.location.getLat());
                         macros.setLon(GeoConfig.location.getLon());
                     }
-                    ClickReporter.report(cUrls, macros);
+                    ClickReporter.report(cUrl, macros);
                     if (cmUrls != null && cmUrls.length > 0) {
                         AdApi.report(cmUrls, macros);
                     }
                     Intent intent = new Intent(activity, AppActivity.class);
                     intent.setAction("action.ad.splash");
-                    intent.putExtra("extra_ad_url", cUrls);
+                    intent.putExtra("extra_ad_url", cUrl);
                     if (mPendingIntent != null) {
                         intent.putExtra("notification_pending_intent", mPendingIntent);
                     }
@@ -477,9 +477,9 @@ public class SplashAD extends BaseAD implements SplashADListener {
                         mediaPlayer.release();
                         mediaPlayer = null;
                     }
-                    if (mediaplayer_time != null) {
-                        mediaplayer_time.purge();
-                        mediaplayer_time.cancel();
+                    if (midpointTimer != null) {
+                        midpointTimer.purge();
+                        midpointTimer.cancel();
                     }
                 }
             };
@@ -501,8 +501,8 @@ public class SplashAD extends BaseAD implements SplashADListener {
                     // The trackings are used by position: index 0 is sent on start, index 1 at the
                     // midpoint, and index 2 on completion. Shorter lists just skip the missing
                     // events.
-                    if (tracking_value != null && tracking_value.size() >= 1) {
-                        AdApi.report(tracking_value.get(0).getTracking_value(), macros);
+                    if (trackings != null && trackings.size() >= 1) {
+                        AdApi.report(trackings.get(0).getTracking_value(), macros);
                         LogUtil.d("start report");
                     }
                 }
@@ -519,8 +519,8 @@ public class SplashAD extends BaseAD implements SplashADListener {
                     if (adListener != null) {
                         adListener.onADDismissed();
                     }
-                    if (tracking_value != null && tracking_value.size() >= 3) {
-                        AdApi.report(tracking_value.get(2).getTracking_value(), macros);
+                    if (trackings != null && trackings.size() >= 3) {
+                        AdApi.report(trackings.get(2).getTracking_value(), macros);
                         LogUtil.d("end report");
                     }
                 }
@@ -539,8 +539,8 @@ public class SplashAD extends BaseAD implements SplashADListener {
             // Playback position is polled every 50 ms. The midpoint is reached once position >=
             // duration / 2, for example 7500 ms for a 15000 ms clip. The middle_report flag keeps
             // the midpoint report from being sent more than once.
-            mediaplayer_time = new Timer();
-            mediaplayer_time.schedule(new TimerTask() {
+            midpointTimer = new Timer();
+            midpointTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     if (mediaPlayer != null) {
@@ -548,8 +548,8 @@ public class SplashAD extends BaseAD implements SplashADListener {
                         // While duration is still 0 (before onPrepared) the midpoint check is
                         // skipped.
                         if (duration != 0 && currentTime >= duration / 2 && !middle_report) {
-                            if (tracking_value != null && tracking_value.size() >= 2) {
-                                AdApi.report(tracking_value.get(1).getTracking_value(), macros);
+                            if (trackings != null && trackings.size() >= 2) {
+                                AdApi.report(trackings.get(1).getTracking_value(), macros);
                                 middle_report = true;
                                 LogUtil.d("mid report");
                             }
@@ -737,9 +737,9 @@ public class SplashAD extends BaseAD implements SplashADListener {
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        if (mediaplayer_time != null) {
-            mediaplayer_time.purge();
-            mediaplayer_time.cancel();
+        if (midpointTimer != null) {
+            midpointTimer.purge();
+            midpointTimer.cancel();
         }
     }
 
@@ -798,9 +798,9 @@ public class SplashAD extends BaseAD implements SplashADListener {
     }
 
     @Override
-    public void onADTick(long l) {
+    public void onADTick(long millisUntilFinished) {
         if (adListener != null) {
-            adListener.onADTick(l);
+            adListener.onADTick(millisUntilFinished);
         }
     }
 }

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public abstract class AbstractNativeAdListener implements NativeAdListener {
     @Override
-    public void onADLoadFail(int i) {
+    public void onADLoadFail(int errorCode) {
 
     }
 
@@ -19,7 +19,7 @@ public abstract class AbstractNativeAdListener implements NativeAdListener {
     }
 
     @Override
-    public void onNoAD(int i) {
+    public void onNoAD(int errorCode) {
 
     }
 }

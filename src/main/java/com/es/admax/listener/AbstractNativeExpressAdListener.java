@@ -21,12 +21,12 @@ public abstract class AbstractNativeExpressAdListener implements NativeExpressAD
     }
 
     @Override
-    public void onNoAD(int i) {
+    public void onNoAD(int errorCode) {
 
     }
 
     @Override
-    public void onADLoadFail(int i) {
+    public void onADLoadFail(int errorCode) {
 
     }
 

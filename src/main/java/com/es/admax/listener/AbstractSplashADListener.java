@@ -7,12 +7,12 @@ public abstract class AbstractSplashADListener implements SplashADListener{
 
 
     @Override
-    public void onNoAD(int i) {
+    public void onNoAD(int errorCode) {
 
     }
 
     @Override
-    public void onADTick(long l) {
+    public void onADTick(long millisUntilFinished) {
 
     }
 
@@ -22,7 +22,7 @@ public abstract class AbstractSplashADListener implements SplashADListener{
     }
 
     @Override
-    public void onADLoadFail(int i) {
+    public void onADLoadFail(int errorCode) {
 
     }
 

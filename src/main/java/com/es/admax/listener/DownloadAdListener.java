@@ -19,16 +19,16 @@ public interface DownloadAdListener {
     /**
      * 广告为空
      *
-     * @param i
+     * @param errorCode
      */
-    void onNoAD(int i);
+    void onNoAD(int errorCode);
 
     /**
      * 广告加载失败
      *
-     * @param i
+     * @param errorCode
      */
-    void onADLoadFail(int i);
+    void onADLoadFail(int errorCode);
 
 
 }

@@ -7,9 +7,9 @@ package com.es.admax.listener;
 public interface InterstitialADListener {
     /**
      * 广告为空
-     * @param i
+     * @param errorCode
      */
-    void onNoAD(int i);
+    void onNoAD(int errorCode);
 
     /**
      * 获取广告成功
@@ -42,6 +42,6 @@ public interface InterstitialADListener {
     /**
      * 广告加载失败
      */
-    void onADLoadFail(int i);
+    void onADLoadFail(int errorCode);
 
 }

@@ -14,10 +14,10 @@ public interface NativeAdListener {
     void onADLoaded(List<AdItem> adItems);
 
 
-    void onNoAD(int i);
+    void onNoAD(int errorCode);
 
 
-    void onADLoadFail(int i);
+    void onADLoadFail(int errorCode);
 
 
 

@@ -29,13 +29,13 @@ public interface NativeExpressADListener {
     /**
      * No ad was returned; the int is the reported code.
      */
-    void onNoAD(int i);
+    void onNoAD(int errorCode);
 
 
     /**
      * The load itself failed; distinct from onNoAD.
      */
-    void onADLoadFail(int i);
+    void onADLoadFail(int errorCode);
 
 
     /**

@@ -10,10 +10,10 @@ public interface NotificationAdListener {
     void onADLoaded(AdItem item);
 
 
-    void onNoAD(int i);
+    void onNoAD(int errorCode);
 
 
-    void onADLoadFail(int i);
+    void onADLoadFail(int errorCode);
 
 
 }

@@ -8,11 +8,11 @@ public interface SplashADListener {
 
     void onADDismissed();
 
-    void onADLoadFail(int i);
+    void onADLoadFail(int errorCode);
 
     void onADPresent();
 
-    void onADTick(long l);
+    void onADTick(long millisUntilFinished);
 
-    void onNoAD(int i);
+    void onNoAD(int errorCode);
 }
